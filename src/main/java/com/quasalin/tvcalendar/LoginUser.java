@@ -1,0 +1,163 @@
+package com.quasalin.tvcalendar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.quasalin.common.AppRater;
+import com.quasalin.common.CheckConnection;
+import com.quasalin.common.ResultWebservice;
+import com.quasalin.common.Webservice;
+import com.quasalin.tvcalendar.library.RecoverPassword;
+import com.quasalin.tvcalendar.library.classes.CUser;
+import com.quasalin.tvcalendar.library.classes.ErrorClass;
+import com.quasalin.tvcalendar.library.classes.Utils;
+
+public class LoginUser extends Activity implements ResultWebservice.Receiver{
+
+	private final static String USERKEY = "user-credentials";
+	private final static String ID = "IDM";
+	private final static String EMAIL = "EMAILM";
+	private final static String USERNAME = "USERNAMEM";
+	private final static String USERNAMEM = "USERNAME";
+	private final static String PASSWORD = "PASSWORDM";
+	private final static String LOGIN = "LOGIN";
+	private static ImageView refreshImage = null;
+	Animation rotation = null;
+	private EditText username;
+	private EditText password1;
+	private CUser user = new CUser();
+	private String pass;
+	public ResultWebservice mReceiver;
+    private static final int RUNNING = 0;
+    private static final int FINISHED = 1;
+    private static final int ERROR = 2;
+
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        	      WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.loginuser);
+        mReceiver = new ResultWebservice(new Handler());
+        mReceiver.setReceiver(this);
+        
+    	username = (EditText) findViewById(R.id.username);
+    	password1 = (EditText) findViewById(R.id.password1);
+    	getCredentials();
+		rotation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+		rotation.setRepeatCount(-1);
+		refreshImage = (ImageView) findViewById(R.id.imageRefresh);	
+		AppRater.app_launched(this);
+    }
+    
+    public void getCredentials(){
+    	SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+        user.setToken(settings.getString (ID,"-1"));
+        user.setEmail(settings.getString(EMAIL,""));
+        user.setUsername(settings.getString (USERNAME,""));
+        user.setPassword(settings.getString (PASSWORD,""));
+        username.setText(user.getUsername());
+        password1.setText(user.getPassword());
+    	
+    }
+	    
+    public void onClick(View v) {
+    	
+    	if (username.getText().toString().equals("")) Toast.makeText(getBaseContext(), getString(R.string.writeusername), Toast.LENGTH_LONG).show();
+    	else if (password1.getText().toString().equals("")) Toast.makeText(getBaseContext(), getString(R.string.writepassword), Toast.LENGTH_LONG).show();
+    	else {
+    		((Button) findViewById(R.id.btnLogin)).setEnabled(false);
+        	((Button) findViewById(R.id.btnRestore)).setEnabled(false);
+    		pass = Utils.md5(password1.getText().toString());
+	     	// Call webservice
+	    	Intent intent = new Intent(Intent.ACTION_SYNC, null, this, Webservice.class);
+	    	intent.putExtra("username", username.getText().toString());
+	    	intent.putExtra("password", pass);  // Passw as MD5
+	    	intent.putExtra("receiver", mReceiver);
+	    	intent.putExtra("command", "UserGET");
+    		callWebservice(intent);
+    	}
+    }
+    
+    public void onRestore(View v) {
+    	finish();
+		Intent i = new Intent(getBaseContext(), RecoverPassword.class);
+		startActivity(i);
+    }
+    
+    
+    @Override 
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+    	
+    	String command = resultData.getString("command");
+        switch (resultCode) {
+		 case RUNNING: 
+		      break;
+		 case FINISHED:
+			 if (command.equals("UserGET")){
+			     CUser u1 = (CUser) resultData.getParcelable("result");
+			     
+			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+	             SharedPreferences.Editor editor = settings.edit();
+	             editor.putString(PASSWORD,password1.getText().toString());
+	             editor.putString(USERNAME,username.getText().toString());
+	             editor.putString(EMAIL,u1.getEmail());
+	             editor.putString(ID,u1.getToken());
+	             editor.putInt(LOGIN,1);
+	             editor.putString(USERNAMEM, u1.getUsernameMiso());
+	             editor.commit();
+	             ((Button) findViewById(R.id.btnLogin)).setEnabled(true);
+	         	 ((Button) findViewById(R.id.btnRestore)).setEnabled(true);
+	             Toast.makeText(getBaseContext(), getString(R.string.user_logged), Toast.LENGTH_LONG).show();
+	             finish();
+	             Intent i = new Intent(getBaseContext(), Main.class);
+	     		 i.putExtra("type", 0);
+	     		 startActivity(i);
+			 }
+	         refreshImage.clearAnimation();
+			 break;
+		 case ERROR:	
+	         refreshImage.clearAnimation();
+	         ((Button) findViewById(R.id.btnLogin)).setEnabled(true);
+        	 ((Button) findViewById(R.id.btnRestore)).setEnabled(true);
+			 ErrorClass error = (ErrorClass) resultData.getParcelable(Intent.EXTRA_TEXT);
+	     	 Toast.makeText(getBaseContext(), error.getText(), Toast.LENGTH_LONG).show();
+		 default:
+	     	break;
+	    }
+	    
+    }
+	@Override 
+	public boolean onSearchRequested() {
+	  return false;
+	}		
+	
+	public void callWebservice(Intent intent){
+		CheckConnection check = new CheckConnection(getApplicationContext(),this);
+		if (!check.isConnected()){
+			check.showDialog();
+		} else {
+			refreshImage.setImageResource(R.drawable.refresh);
+	    	refreshImage.setAnimation(rotation);
+			refreshImage.startAnimation(rotation);
+			startService(intent);
+		}			
+	}
+
+};

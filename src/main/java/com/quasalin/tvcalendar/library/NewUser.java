@@ -1,0 +1,238 @@
+package com.quasalin.tvcalendar.library;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.quasalin.common.AppRater;
+import com.quasalin.common.CheckConnection;
+import com.quasalin.common.ResultWebservice;
+import com.quasalin.common.Webservice;
+import com.quasalin.tvcalendar.library.classes.CUser;
+import com.quasalin.tvcalendar.library.classes.ErrorClass;
+import com.quasalin.tvcalendar.library.classes.Utils;
+
+public class NewUser extends Activity implements ResultWebservice.Receiver{
+	public ResultWebservice mReceiver;
+	
+	private static final int RUNNING = 0;
+	private static final int FINISHED = 1;
+  	private static final int ERROR = 2;
+  	private static final String USERKEY = "user-credentials";
+	private static final String USERNAME = "USERNAMEM";
+    private static final String EMAIL = "EMAILM";
+    private static final String PASSWORD = "PASSWORDM";
+    private static final String ID = "IDM";
+	Animation rotation;
+    private static ImageView refreshImage = null;
+    private static Context context=null;
+	
+	private CheckBox checkTerms;
+	private EditText username;
+    private EditText password1;
+    private EditText password2;
+    private EditText email;
+    
+    private String pass;
+    private CUser user=new CUser();
+    
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+           		WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.newuser);
+        
+        mReceiver= new ResultWebservice(new Handler());
+        mReceiver.setReceiver(this);
+        
+        context=this;
+       
+        
+        
+        checkTerms=(CheckBox)findViewById(R.id.checkTerms);
+        
+        username=(EditText)findViewById(R.id.username);
+        password1=(EditText)findViewById(R.id.password1);
+        password2=(EditText)findViewById(R.id.password2);
+        
+        email=(EditText)findViewById(R.id.email);
+        getCredentials();
+        
+        rotation= AnimationUtils.loadAnimation(this, R.anim.rotate);
+        rotation.setRepeatCount(Animation.INFINITE);
+        
+        refreshImage=(ImageView)findViewById(R.id.imageRefresh);
+        
+        checkTerms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked){
+					new AlertDialog.Builder(context)
+				     	.setTitle(getString(R.string.warning))
+				     	.setMessage(getString(R.string.license))
+				     	.setIcon(android.R.drawable.ic_dialog_alert)
+				     	.setPositiveButton(getString(R.string.ok), null)
+				     	.show();
+				}
+			}
+		});
+        // check apprater
+        AppRater.app_launched(this);
+        
+    }
+
+	//Obtenemos el name y password guardado
+    public void getCredentials(){
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+		user.setId(Integer.parseInt(settings.getString(ID,"-1")));
+		user.setEmail(settings.getString(EMAIL, ""));
+		user.setUsername(settings.getString(USERNAME, ""));
+		user.setPassword(settings.getString(PASSWORD, ""));
+		
+		username.setText(user.getUsername());
+		password1.setText(user.getPassword());
+		password2.setText(user.getPassword());
+		email.setText(user.getEmail());
+		
+    }
+    
+    
+    public void onClick(View v) {
+    	
+    	 if (username.getText().toString().equals("")){
+			 Toast toast=Toast.makeText(getBaseContext(), getString(R.string.writeusername), Toast.LENGTH_LONG);
+			 toast.show();
+		 }
+		 else{
+		 		 
+			 if (password1.getText().toString().equals("")){
+				 Toast toast=Toast.makeText(getBaseContext(), getString(R.string.writepassword), Toast.LENGTH_LONG);
+				 toast.show();
+			 }
+			 else{
+				 if (password2.getText().toString().equals("")){
+					 Toast toast=Toast.makeText(getBaseContext(), getString(R.string.writeconfirm), Toast.LENGTH_LONG);
+					 toast.show();
+				 }
+				 else if (password1.getText().toString().equals(password2.getText().toString())==false){
+					 Toast toast=Toast.makeText(getBaseContext(), getString(R.string.bothpasswords), Toast.LENGTH_LONG);
+					 toast.show();
+				 }
+				 else if (email.getText().toString().equals("") && checkTerms.isChecked()){
+					 Toast toast=Toast.makeText(getBaseContext(), getString(R.string.writemail), Toast.LENGTH_LONG);
+					 toast.show();
+				 }
+				 else{
+					 ((Button)findViewById(R.id.btnCreate)).setEnabled(false);
+					 
+
+					 pass=Utils.md5(password1.getText().toString());
+					 //call user to webservice 
+					 Intent intent = new Intent(Intent.ACTION_SYNC, null, this, Webservice.class);
+					 intent.putExtra("username", username.getText().toString());
+					 if (checkTerms.isChecked())
+						 intent.putExtra("email", email.getText().toString());
+					 else
+						 intent.putExtra("email", "");
+					 intent.putExtra("password", pass);			 
+					 intent.putExtra("receiver", mReceiver);
+					 intent.putExtra("command", "UserPUT");
+					    
+					 callWebservice(intent);
+				 }
+			 }
+		 }
+	}
+
+	@Override
+	public void onReceiveResult(int resultCode, Bundle resultData) {
+		CUser user;	
+		String command=resultData.getString("command");
+		
+		switch (resultCode){
+    	case RUNNING:
+    		break;
+		case FINISHED:
+			if (command.equals("UserPUT")){
+				resultData.getString("result");
+				//Call for get user
+				Intent intent = new Intent(Intent.ACTION_SYNC, null, this, Webservice.class);
+				intent.putExtra("username", username.getText().toString());
+				intent.putExtra("password", pass);
+				intent.putExtra("receiver", mReceiver);
+				intent.putExtra("command", "UserGET");
+		    
+				callWebservice(intent);
+			}
+			else if (command.equals("UserGET")){
+				//get User from Webservice
+				user = resultData.getParcelable("result");
+					
+				SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString(PASSWORD, password1.getText().toString());
+				editor.putString(USERNAME, username.getText().toString());
+				editor.putString(EMAIL, user.getEmail());
+				editor.putString(ID, user.getToken());
+				editor.commit();
+				
+				Toast toast=Toast.makeText(getBaseContext(), getString(R.string.user_created), Toast.LENGTH_LONG);
+				toast.show();
+				((Button)findViewById(R.id.btnCreate)).setEnabled(true);
+				
+				finish();
+				
+				Intent i=new Intent(getBaseContext(), Main.class);
+				i.putExtra("type", 0);
+				startActivity(i);
+    		}			
+			refreshImage.clearAnimation();
+			break;
+		case  ERROR:
+			refreshImage.clearAnimation();
+			((Button)findViewById(R.id.btnCreate)).setEnabled(true);
+			ErrorClass error = resultData.getParcelable(Intent.EXTRA_TEXT);
+			Toast toast=Toast.makeText(getBaseContext(),error.getText(), Toast.LENGTH_LONG);
+			toast.show();
+			break;
+		}
+	}
+
+	public boolean onSearchRequested() {
+		return false;
+	}
+	
+	public void callWebservice(Intent intent){	
+		CheckConnection checkConnection=new CheckConnection(getApplicationContext(),this);
+		if(!checkConnection.isConnected())
+			checkConnection.showDialog();
+		else{
+			refreshImage.setImageResource(R.drawable.refresh);
+			refreshImage.setAnimation(rotation);
+			refreshImage.startAnimation(rotation);
+			
+			startService(intent);
+		}
+	}
+}
