@@ -48,7 +48,7 @@ public class Webservice extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		//Prepare
-		RestTemplate restTemplate = new RestTemplate();
+		RestTemplate restTemplate = new RestTemplate(true);
 		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
 		String command = intent.getStringExtra("command");
 

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.quasalin.common.AppRater;
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
+import com.quasalin.tvcalendar.library.Episode;
 import com.quasalin.tvcalendar.library.classes.CEpisode;
 import com.quasalin.tvcalendar.library.classes.CListArrayItem;
 import com.quasalin.tvcalendar.library.classes.CList_Episodes;

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
+import com.quasalin.tvcalendar.library.Episode;
 import com.quasalin.tvcalendar.library.classes.CEpisode;
 import com.quasalin.tvcalendar.library.classes.CListArrayItem;
 import com.quasalin.tvcalendar.library.classes.CList_Episodes;
@@ -384,8 +385,7 @@ AbsListView.OnScrollListener, View.OnClickListener{
 
             btn.setTag(item.id);
             
-            // Followed shows get an unfollow button. It posts FollowPOST with "0" under an extra
-            // whose key is the text of R.string.follow.
+            // Followed shows get an unfollow button. It posts FollowPOST with follow "0".
             if(item.idimg.equals("true")){
             	btn.setText(getString(R.string.unfollow));
 				btn.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ AbsListView.OnScrollListener, View.OnClickListener{
 						
 						 Intent intent = new Intent(Intent.ACTION_SYNC, null, context, Webservice.class);
 						 intent.putExtra("receiver", mReceiver);
-						 intent.putExtra(getString(R.string.follow), "0");
+						 intent.putExtra("follow", "0");
 						 intent.putExtra("command", "FollowPOST");
 						 intent.putExtra("idShow", idShow);
 						 ((Main) getActivity()).callWebservice(intent);

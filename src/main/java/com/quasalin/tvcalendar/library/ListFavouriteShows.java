@@ -362,10 +362,7 @@ AbsListView.OnScrollListener, View.OnClickListener{
 								Intent intent = new Intent(Intent.ACTION_SYNC, 
 											                      null, context, Webservice.class);
 												intent.putExtra("receiver", mReceiver);
-												// The extra's key is the R.string.follow resource,
-												// the same string used as the follow button label.
-												// Changing that text renames the key.
-												intent.putExtra(getString(R.string.follow), "0");
+												intent.putExtra("follow", "0");
 												intent.putExtra("command","FollowPOST");
 												intent.putExtra("idShow", idShow);
 												((Main)getActivity()).callWebservice(intent);

@@ -104,7 +104,8 @@ public class RecoverPassword extends Activity implements ResultWebservice.Receiv
 				
 				finish();
 			
-				Intent i=new Intent(getBaseContext(), Splash.class);
+				// Back to the start screen of the app this runs in, the free app's own Splash there.
+				Intent i=getPackageManager().getLaunchIntentForPackage(getPackageName());
 				startActivity(i);
     		}
 			refreshImage.clearAnimation();
