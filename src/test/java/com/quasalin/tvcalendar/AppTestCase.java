@@ -73,7 +73,7 @@ public abstract class AppTestCase {
 	}
 
 	/** Sends one command through the real Webservice and returns its result; the code is under "code". */
-	protected static Bundle call(String command, String... extras) {
+	protected static Bundle call(String command, Object... extras) {
 		final Bundle[] reply = new Bundle[1];
 		ResultWebservice receiver = new ResultWebservice(new Handler(Looper.getMainLooper()));
 		receiver.setReceiver(new ResultWebservice.Receiver() {
@@ -88,7 +88,10 @@ public abstract class AppTestCase {
 		intent.putExtra("receiver", receiver);
 		intent.putExtra("command", command);
 		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra(extras[i], extras[i + 1]);
+			if (extras[i + 1] instanceof Boolean)
+				intent.putExtra((String) extras[i], (boolean) (Boolean) extras[i + 1]);
+			else
+				intent.putExtra((String) extras[i], (String) extras[i + 1]);
 		Robolectric.buildIntentService(Webservice.class, intent).create().handleIntent();
 		idle();
 		return reply[0];
