@@ -1,0 +1,85 @@
+package com.quasalin.tvcalendar;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.quasalin.tvcalendar.library.ListShows;
+import com.quasalin.tvcalendar.library.LoginUser;
+import com.quasalin.tvcalendar.library.Main;
+import com.quasalin.tvcalendar.library.Show;
+import com.quasalin.tvcalendar.library.classes.CList_Shows;
+import com.quasalin.tvcalendar.library.classes.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import tvapi.TvApiServer;
+
+/** The library's own screens, as an app built on the library runs them. */
+public class LibraryTest extends AppTestCase {
+
+	private static int followed() {
+		return ((CList_Shows) call("FollowGET").getParcelable("result")).size();
+	}
+
+	@Test
+	public void loginOpensTheLibraryMain() {
+		call("UserPUT", "username", "lia", "password", Utils.md5("pw"), "email", "");
+		LoginUser login = Robolectric.buildActivity(LoginUser.class).setup().get();
+		AccountTest.type(login, R.id.username, "lia");
+		AccountTest.type(login, R.id.password1, "pw");
+
+		login.findViewById(R.id.btnLogin).performClick();
+		runServices();
+
+		assertEquals(Main.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(1, AccountTest.credentials().getInt("LOGIN", 0));
+	}
+
+	@Test
+	public void showFollowsWithoutTheFreeLimit() {
+		logIn("lif");
+		for (int id = 1; id <= TvApiServer.FREE_MAX; id++)
+			call("FollowPOST", "idShow", String.valueOf(id), "follow", "1", "free", "1");
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		runServices();
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "detective"));
+		Main main = controller.get();
+		assertEquals(ListShows.class, MainTest.shown(main).getClass());
+		runServices();
+
+		ListView list = (ListView) main.findViewById(R.id.list_fav);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnViewShow).performClick();
+		assertEquals(Show.class, MainTest.shown(main).getClass());
+		runServices();
+		main.findViewById(R.id.btnSubscribe).performClick();
+		runServices();
+
+		assertEquals(app().getString(R.string.unfollow), text(main, R.id.btnSubscribe));
+		assertEquals(TvApiServer.FREE_MAX + 1, followed());
+	}
+
+	@Test
+	public void myShowsUnfollows() {
+		logIn("lim");
+		call("FollowPOST", "idShow", "2", "follow", "1");
+		call("FollowPOST", "idShow", "5", "follow", "1");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		runServices();
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+		runServices();
+		ListView list = (ListView) main.findViewById(R.id.list_fav);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRegisterShow).performClick();
+		runServices();
+
+		assertEquals(List.of("Maple Street"), MainTest.rows(list, "titleShow"));
+		assertEquals(1, followed());
+	}
+}
