@@ -1,6 +1,7 @@
 package com.quasalin.tvcalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -61,6 +65,23 @@ public class MainTest extends AppTestCase {
 		assertEquals(ListDay.class, shown(main).getClass());
 		ListView list = (ListView) main.findViewById(R.id.list);
 		assertEquals(List.of("S02E02 Storm Warning", "S01E06 Storm Warning"), rows(list, "title"));
+	}
+
+	@Test
+	public void refreshIndicatorShowsWhileARequestRuns() {
+		logIn("ref");
+		Robolectric.buildActivity(Splash.class).setup();
+		Main main = Robolectric.buildActivity(Main.class, nextActivity()).setup().get();
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		MenuItem refresh = null;
+		for (int i = 0; i < menu.size(); i++)
+			if (app().getString(R.string.wait_please_).equals(menu.getItem(i).getTitle().toString()))
+				refresh = menu.getItem(i);
+
+		assertTrue(refresh.isVisible());
+		runServices();
+		assertFalse(refresh.isVisible());
 	}
 
 	@Test
