@@ -53,6 +53,12 @@ public class EpisodeTest extends AppTestCase {
 		assertEquals("1", like.getText().toString());
 		like.performClick();
 		assertEquals(app().getString(R.string.alreadylike), lastToast());
+
+		// Its show opens as the free app's Show, which keeps the free limit on follows.
+		main.findViewById(R.id.btnGoShow).performClick();
+		assertEquals(Show.class, MainTest.shown(main).getClass());
+		runServices();
+		assertEquals("Kitchen Quarrels", text(main, R.id.nameShow));
 	}
 
 	@Test

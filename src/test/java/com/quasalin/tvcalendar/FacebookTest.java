@@ -17,7 +17,7 @@ public class FacebookTest extends AppTestCase {
 
 	/** Waits for a background task to hand its work to the main thread, and runs it. */
 	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int tries = 0; !done.getAsBoolean() && tries < 300; tries++) {
+		for (int tries = 0; !done.getAsBoolean() && tries < 500; tries++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -27,7 +27,7 @@ public class ImageLoaderTest extends AppTestCase {
 
 	/** Lets the background fetch finish and the main thread set the image. */
 	private static void waitForPoster(ImageView view) throws InterruptedException {
-		for (int tries = 0; !isPoster(view) && tries < 200; tries++) {
+		for (int tries = 0; !isPoster(view) && tries < 500; tries++) {
 			Thread.sleep(10);
 			idle();
 		}

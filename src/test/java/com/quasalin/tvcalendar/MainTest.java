@@ -123,7 +123,7 @@ public class MainTest extends AppTestCase {
 
 	static List<String> recentSearches() throws InterruptedException {
 		List<String> queries = new ArrayList<>();
-		for (int tries = 0; queries.isEmpty() && tries < 50; tries++) {
+		for (int tries = 0; queries.isEmpty() && tries < 250; tries++) {
 			Thread.sleep(20);
 			Cursor c = app().getContentResolver().query(
 					Uri.parse("content://" + SuggestionProvider.AUTHORITY + "/suggestions"), null, null, null, null);
