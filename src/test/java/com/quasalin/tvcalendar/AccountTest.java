@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.quasalin.tvcalendar.library.RecoverPassword;
 import com.quasalin.tvcalendar.library.classes.Utils;
@@ -17,14 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AccountTest extends AppTestCase {
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static SharedPreferences credentials() {
-		return app().getSharedPreferences("user-credentials", 0);
-	}
 
 	/** Taps the button and returns the toast it gave, checking that nothing was sent. */
 	private static String refused(Activity activity, int button) {

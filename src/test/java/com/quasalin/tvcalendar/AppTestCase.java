@@ -7,13 +7,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
+import com.quasalin.tvcalendar.library.classes.CList_Shows;
 import com.quasalin.tvcalendar.library.classes.CUser;
 import com.quasalin.tvcalendar.library.classes.Utils;
 
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import tvapi.TvApiServer;
 
@@ -102,10 +108,38 @@ public abstract class AppTestCase {
 	protected static CUser logIn(String username) {
 		call("UserPUT", "username", username, "password", Utils.md5("secret"), "email", username + "@mail.example");
 		CUser user = call("UserGET", "username", username, "password", Utils.md5("secret")).getParcelable("result");
-		app().getSharedPreferences("user-credentials", Context.MODE_PRIVATE).edit()
+		credentials().edit()
 				.putString("IDM", user.getToken()).putString("USERNAMEM", user.getUsername())
 				.putString("PASSWORDM", "secret").putString("EMAILM", user.getEmail()).putInt("LOGIN", 1).commit();
 		return user;
+	}
+
+	/** The app's stored login, as Splash, LoginUser and Settings keep it. */
+	protected static SharedPreferences credentials() {
+		return app().getSharedPreferences("user-credentials", Context.MODE_PRIVATE);
+	}
+
+	/** The number of shows the stored user follows, as the server counts them. */
+	protected static int followed() {
+		return ((CList_Shows) call("FollowGET").getParcelable("result")).size();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(PreferenceActivity settings, String key) {
+		Preference preference = settings.findPreference(key);
+		preference.performClick(settings.getPreferenceScreen());
+		idle();
+	}
+
+	/** Waits for background work to hand its result to the main thread, and runs it there. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int tries = 0; !done.getAsBoolean() && tries < 500; tries++) {
+			Thread.sleep(10);
+			idle();
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

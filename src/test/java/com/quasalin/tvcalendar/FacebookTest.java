@@ -3,31 +3,11 @@ package com.quasalin.tvcalendar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-import android.preference.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FacebookTest extends AppTestCase {
-
-	private static SharedPreferences credentials() {
-		return app().getSharedPreferences("user-credentials", 0);
-	}
-
-	/** Waits for a background task to hand its work to the main thread, and runs it. */
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int tries = 0; !done.getAsBoolean() && tries < 500; tries++) {
-			Thread.sleep(10);
-			idle();
-		}
-	}
-
-	static void click(android.preference.PreferenceActivity settings, String key) {
-		Preference preference = settings.findPreference(key);
-		preference.performClick(settings.getPreferenceScreen());
-		idle();
-	}
 
 	@Test
 	public void splashSignsInWithFacebook() throws InterruptedException {

@@ -25,14 +25,6 @@ public class ImageLoaderTest extends AppTestCase {
 		return (ImageView) list.getAdapter().getView(0, null, list).findViewWithTag("imgoffer");
 	}
 
-	/** Lets the background fetch finish and the main thread set the image. */
-	private static void waitForPoster(ImageView view) throws InterruptedException {
-		for (int tries = 0; !isPoster(view) && tries < 500; tries++) {
-			Thread.sleep(10);
-			idle();
-		}
-	}
-
 	@Test
 	public void posterArrivesThenComesFromTheCacheUntilCleared() throws InterruptedException {
 		logIn("img");
@@ -42,7 +34,7 @@ public class ImageLoaderTest extends AppTestCase {
 		ListView list = (ListView) main.findViewById(R.id.list);
 
 		ImageView first = rowImage(list);
-		waitForPoster(first);
+		waitFor(() -> isPoster(first));
 		assertTrue(isPoster(first));
 		assertEquals(1, server.bannerRequests("harbour.png"));
 
@@ -53,7 +45,7 @@ public class ImageLoaderTest extends AppTestCase {
 		day.imageLoader.clearCache();
 		ImageView third = rowImage(list);
 		assertTrue(!isPoster(third));
-		waitForPoster(third);
+		waitFor(() -> isPoster(third));
 		assertTrue(isPoster(third));
 		assertEquals(2, server.bannerRequests("harbour.png"));
 	}

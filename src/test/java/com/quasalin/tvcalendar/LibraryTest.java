@@ -10,7 +10,6 @@ import com.quasalin.tvcalendar.library.ListShows;
 import com.quasalin.tvcalendar.library.LoginUser;
 import com.quasalin.tvcalendar.library.Main;
 import com.quasalin.tvcalendar.library.Show;
-import com.quasalin.tvcalendar.library.classes.CList_Shows;
 import com.quasalin.tvcalendar.library.classes.Utils;
 
 import org.junit.Test;
@@ -24,22 +23,18 @@ import tvapi.TvApiServer;
 /** The library's own screens, as an app built on the library runs them. */
 public class LibraryTest extends AppTestCase {
 
-	private static int followed() {
-		return ((CList_Shows) call("FollowGET").getParcelable("result")).size();
-	}
-
 	@Test
 	public void loginOpensTheLibraryMain() {
 		call("UserPUT", "username", "lia", "password", Utils.md5("pw"), "email", "");
 		LoginUser login = Robolectric.buildActivity(LoginUser.class).setup().get();
-		AccountTest.type(login, R.id.username, "lia");
-		AccountTest.type(login, R.id.password1, "pw");
+		type(login, R.id.username, "lia");
+		type(login, R.id.password1, "pw");
 
 		login.findViewById(R.id.btnLogin).performClick();
 		runServices();
 
 		assertEquals(Main.class.getName(), nextActivity().getComponent().getClassName());
-		assertEquals(1, AccountTest.credentials().getInt("LOGIN", 0));
+		assertEquals(1, credentials().getInt("LOGIN", 0));
 	}
 
 	@Test

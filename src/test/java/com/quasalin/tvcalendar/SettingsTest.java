@@ -39,25 +39,25 @@ public class SettingsTest extends AppTestCase {
 		((EditTextPreference) settings.findPreference("editPassword")).setText("misopw");
 		CheckBoxPreference miso = (CheckBoxPreference) settings.findPreference("checkboxMiso");
 
-		FacebookTest.click(settings, "checkboxMiso");
+		click(settings, "checkboxMiso");
 		runServices();
 		assertTrue(miso.isChecked());
 		assertEquals(app().getString(R.string.logged_in_miso), lastToast());
-		assertEquals("misoset", AccountTest.credentials().getString("USERNAME", ""));
+		assertEquals("misoset", credentials().getString("USERNAME", ""));
 		assertEquals("misoset", misoOnServer());
 
-		FacebookTest.click(settings, "checkboxMiso");
+		click(settings, "checkboxMiso");
 		runServices();
 		assertFalse(miso.isChecked());
 		assertEquals(app().getString(R.string.miso_logout), lastToast());
-		assertEquals("", AccountTest.credentials().getString("USERNAME", "x"));
+		assertEquals("", credentials().getString("USERNAME", "x"));
 		assertEquals("", misoOnServer());
 	}
 
 	@Test
 	public void clearsTheImageCache() {
 		logIn("cac");
-		FacebookTest.click(open(), "cache");
+		click(open(), "cache");
 		assertEquals(app().getString(R.string.cache_cleanned), lastToast());
 	}
 
@@ -66,10 +66,10 @@ public class SettingsTest extends AppTestCase {
 		logIn("out");
 		Settings settings = open();
 
-		FacebookTest.click(settings, "logout");
+		click(settings, "logout");
 
-		assertEquals("-1", AccountTest.credentials().getString("IDM", ""));
-		assertEquals("", AccountTest.credentials().getString("USERNAMEM", "x"));
+		assertEquals("-1", credentials().getString("IDM", ""));
+		assertEquals("", credentials().getString("USERNAMEM", "x"));
 		assertTrue(settings.isFinishing());
 		assertEquals(Splash.class.getName(), nextActivity().getComponent().getClassName());
 	}
@@ -78,34 +78,34 @@ public class SettingsTest extends AppTestCase {
 	public void editUserChecksFieldsThenRenames() {
 		logIn("edi");
 		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
-		FacebookTest.click(settings.get(), "edit");
+		click(settings.get(), "edit");
 		Intent next = nextActivity();
 		assertEquals(EditUser.class.getName(), next.getComponent().getClassName());
 		EditUser edit = Robolectric.buildActivity(EditUser.class, next).setup().get();
 		assertEquals("edi", text(edit, R.id.username));
 
-		AccountTest.type(edit, R.id.email, "");
+		type(edit, R.id.email, "");
 		edit.findViewById(R.id.btnEdit).performClick();
 		assertEquals(app().getString(R.string.writemail), lastToast());
-		AccountTest.type(edit, R.id.email, "new@mail.example");
-		AccountTest.type(edit, R.id.username, "");
+		type(edit, R.id.email, "new@mail.example");
+		type(edit, R.id.username, "");
 		edit.findViewById(R.id.btnEdit).performClick();
 		assertEquals(app().getString(R.string.username_can_not_be_empty), lastToast());
-		AccountTest.type(edit, R.id.password1, "a");
-		AccountTest.type(edit, R.id.password2, "b");
+		type(edit, R.id.password1, "a");
+		type(edit, R.id.password2, "b");
 		edit.findViewById(R.id.btnEdit).performClick();
 		assertEquals(app().getString(R.string.bothpasswords), lastToast());
 		assertEquals(null, shadowOf(app()).getNextStartedService());
 
-		AccountTest.type(edit, R.id.username, "edith");
-		AccountTest.type(edit, R.id.password1, "");
-		AccountTest.type(edit, R.id.password2, "");
+		type(edit, R.id.username, "edith");
+		type(edit, R.id.password1, "");
+		type(edit, R.id.password2, "");
 		edit.findViewById(R.id.btnEdit).performClick();
 		runServices();
 		assertEquals(app().getString(R.string.user_edited), lastToast());
 		assertTrue(edit.isFinishing());
-		assertEquals("edith", AccountTest.credentials().getString("USERNAMEM", ""));
-		assertEquals("new@mail.example", AccountTest.credentials().getString("EMAILM", ""));
+		assertEquals("edith", credentials().getString("USERNAMEM", ""));
+		assertEquals("new@mail.example", credentials().getString("EMAILM", ""));
 
 		settings.pause().resume();
 		assertEquals("edith", settings.get().findPreference("logged").getTitle());
@@ -118,14 +118,14 @@ public class SettingsTest extends AppTestCase {
 		logIn("del");
 		Settings settings = open();
 
-		FacebookTest.click(settings, "delete");
+		click(settings, "delete");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		runServices();
 
 		assertEquals(app().getString(R.string.user_deleted), lastToast());
-		assertEquals("-1", AccountTest.credentials().getString("IDM", ""));
+		assertEquals("-1", credentials().getString("IDM", ""));
 		assertEquals(Splash.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals(2, call("UserGET", "username", "del", "password", Utils.md5("secret")).getInt("code"));
 	}

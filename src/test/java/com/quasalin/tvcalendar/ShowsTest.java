@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.quasalin.tvcalendar.library.Episode;
 import com.quasalin.tvcalendar.library.ShowInfo;
-import com.quasalin.tvcalendar.library.classes.CList_Shows;
 import com.quasalin.tvcalendar.utils.ProVersionDialogFragment;
 
 import org.junit.Test;
@@ -24,10 +23,6 @@ import java.util.List;
 import tvapi.TvApiServer;
 
 public class ShowsTest extends AppTestCase {
-
-	private static int followed() {
-		return ((CList_Shows) call("FollowGET").getParcelable("result")).size();
-	}
 
 	private static View row(Main main, int listId, int position) {
 		ListView list = (ListView) main.findViewById(listId);
