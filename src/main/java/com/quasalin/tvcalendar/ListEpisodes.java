@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class ListEpisodes extends Fragment implements ResultWebservice.Receiver,
     @Override
     public void onStart() {
         super.onStart();
+        setHasOptionsMenu(true);
         
         imageLoader=new ImageLoader(this.getActivity());
 		listView=(ListView) this.getView().findViewById(R.id.list);
@@ -153,6 +155,11 @@ public class ListEpisodes extends Fragment implements ResultWebservice.Receiver,
 	    ((Main) this.getActivity()).callWebservice(intent);	
     }
     
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        onCreateOptionsMenu(menu);
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) 
 	{
         this.getActivity().getMenuInflater().inflate(R.menu.main_menu, menu);

@@ -24,8 +24,9 @@ import tvapi.TvApiServer;
 
 /**
  * The start command (see README), not a test: starts the TVAPI replacement, points the proxy
- * setting at it, launches the app's launcher activity under Robolectric and prints what the screen
- * shows, with a PNG of the window in target/ where the machine can render it.
+ * setting at it, launches the app's launcher activity (or the one named by app.activity) under
+ * Robolectric and prints what the screen shows, with a PNG of the window in target/ where the
+ * machine can render it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,9 @@ public class RunApp {
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+			// -Dapp.activity starts another activity as the launcher, such as the library's Splash.
+			if (System.getProperty("app.activity") != null)
+				launch.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("app.activity"));
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();

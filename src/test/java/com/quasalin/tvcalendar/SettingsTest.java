@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTestCase {
 
@@ -111,6 +113,20 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("edith", settings.get().findPreference("logged").getTitle());
 		// The password was left empty, so the old one still logs in under the new name.
 		assertEquals(1, call("UserGET", "username", "edith", "password", Utils.md5("secret")).getInt("code"));
+	}
+
+	@Test
+	public void editUserHelpOpensAndCloses() {
+		logIn("hlp");
+		click(open(), "edit");
+		EditUser edit = Robolectric.buildActivity(EditUser.class, nextActivity()).setup().get();
+
+		edit.findViewById(R.id.imageRefresh).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		assertEquals(app().getString(R.string.help_editUser), shadowOf(help).getTitle().toString());
+		help.findViewById(R.id.buttonOk).performClick();
+		assertFalse(help.isShowing());
 	}
 
 	@Test

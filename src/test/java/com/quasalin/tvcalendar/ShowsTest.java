@@ -1,13 +1,18 @@
 package com.quasalin.tvcalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -16,7 +21,10 @@ import com.quasalin.tvcalendar.library.ShowInfo;
 import com.quasalin.tvcalendar.utils.ProVersionDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -141,6 +149,28 @@ public class ShowsTest extends AppTestCase {
 		assertEquals(Episode.class, MainTest.shown(main).getClass());
 		runServices();
 		assertEquals("S02E03 Open Water", text(main, R.id.nameEpisode));
+	}
+
+	@Test
+	public void seasonMenuSearchesAndOpensTheLibrarySettings() {
+		logIn("sem");
+		Main main = openShow("harbour");
+		((ListView) main.findViewById(R.id.list_shows)).performItemClick(null, 0, 0);
+		runServices();
+		Menu menu = new RoboMenu(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals(app().getString(R.string.search), menu.findItem(R.id.search_record).getTitle().toString());
+		assertEquals(app().getString(R.string.settings), menu.findItem(R.id.goSettings).getTitle().toString());
+
+		shadowOf(main).clickMenuItem(R.id.goSettings);
+		Intent next = nextActivity();
+		assertEquals(com.quasalin.tvcalendar.library.Settings.class.getName(), next.getComponent().getClassName());
+		assertEquals("sem", Robolectric.buildActivity(com.quasalin.tvcalendar.library.Settings.class, next)
+				.setup().get().findPreference("logged").getTitle());
+		assertNull(ReflectionHelpers.getField(main, "mSearchManager"));
+		shadowOf(main).clickMenuItem(R.id.search_record);
+		// Activity.startSearch hands the request to the SearchManager's search dialog.
+		assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mSearchManager"), "mSearchDialog"));
 	}
 
 	@Test

@@ -88,6 +88,7 @@ AbsListView.OnScrollListener {
 	@Override
     public void onStart() {
         super.onStart();
+        setHasOptionsMenu(true);
         imageLoader=new ImageLoader(getActivity());
         	listView=(ListView) getView().findViewById(R.id.list);
 	        listView.setOnItemClickListener(theListListener);  
@@ -168,6 +169,11 @@ AbsListView.OnScrollListener {
 		((Main) getActivity()).callWebservice(intent);
 	}
 	
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        onCreateOptionsMenu(menu);
+    }
+
 public boolean onCreateOptionsMenu (Menu menu) 
 	{
 			//Para el menu
