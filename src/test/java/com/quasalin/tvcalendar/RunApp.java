@@ -42,8 +42,9 @@ public class RunApp {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			// -Dapp.activity starts another activity as the launcher, such as the library's Splash.
-			if (System.getProperty("app.activity") != null)
-				launch.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("app.activity"));
+			String activityName = System.getProperty("app.activity");
+			if (activityName != null)
+				launch.setClassName(RuntimeEnvironment.getApplication(), activityName);
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
