@@ -378,7 +378,5 @@ public class Webservice extends IntentService {
 
 			if (receiver != null) receiver.send(STATUS_ERROR, b);
 		}
-
-		this.stopSelf();
 	}
 }

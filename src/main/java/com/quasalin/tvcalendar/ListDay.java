@@ -116,7 +116,9 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
             public void onClick(View v) 
             {
             	FragmentTransaction ft =  getFragmentManager().beginTransaction();
-    			new DatePickerFragment(ListDay.this).show(ft, "date_picker_dialog");           
+            	DatePickerFragment picker = new DatePickerFragment(ListDay.this);
+            	picker.setTargetFragment(ListDay.this, 0);
+    			picker.show(ft, "date_picker_dialog");           
             }
         });
         
@@ -135,6 +137,13 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 		
 		
 		AppRater.app_launched(getActivity());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A reply that comes after the screen has gone is dropped; onStart asks again.
+        mReceiver.setReceiver(null);
     }
     
     public void onClick(View v) {
@@ -262,6 +271,10 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 	
     	private DatePickerDialog.OnDateSetListener mFragment;
 
+    	// Used when the framework restores the dialog; the callback is then the target fragment.
+    	public DatePickerFragment() {
+    	}
+
 	    @SuppressLint("ValidFragment")
 		public DatePickerFragment(DatePickerDialog.OnDateSetListener callback){
 		   mFragment = callback;
@@ -273,6 +286,8 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 	        int year = mYear;
 	        int month = mMonth;
 	        int day = mDay;
+	        if (mFragment == null)
+	        	mFragment = (DatePickerDialog.OnDateSetListener) getTargetFragment();
 
 	        // Create a new instance of DatePickerDialog and return it
 	        return new DatePickerDialog(getActivity(), mFragment, year, month, day);
@@ -295,6 +310,8 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 		// flinging
 		int first = view.getFirstVisiblePosition();
 		final int count = view.getChildCount();
+		// Scroll events can arrive before the first reply has created an adapter.
+		if (adapter == null) return;
 
 		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& ((first + count) <= adapter.getCount()) && first!=0) {

@@ -94,6 +94,13 @@ public class ListEpisodes extends Fragment implements ResultWebservice.Receiver,
 		GetEpisodesSeason(nid, seriesId);
 		
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A reply that comes after the screen has gone is dropped; onStart asks again.
+        mReceiver.setReceiver(null);
+    }
     
      public void onSearch(View view) {
     	this.getActivity().onSearchRequested();
@@ -356,7 +363,8 @@ public class ListEpisodes extends Fragment implements ResultWebservice.Receiver,
 		
 		int firstVisible = view.getFirstVisiblePosition();
 		int visibleCount = view.getChildCount();
-		
+		// Scroll events can arrive before the first reply has created an adapter.
+		if(adapter == null) return;
 		
 		if((scrollState == SCROLL_STATE_IDLE) || (firstVisible + visibleCount > adapter.getCount()) || (firstVisible == 0)){
 			scrolling = false;

@@ -27,8 +27,6 @@ import android.widget.Toast;
 
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
-import com.quasalin.tvcalendar.library.Episode;
-import com.quasalin.tvcalendar.library.classes.CEpisode;
 import com.quasalin.tvcalendar.library.classes.CListArrayItem;
 import com.quasalin.tvcalendar.library.classes.CList_Episodes;
 import com.quasalin.tvcalendar.library.classes.CList_Shows;
@@ -89,6 +87,13 @@ AbsListView.OnScrollListener, View.OnClickListener{
 		
 		// Followed shows are fetched again on every start.
 		GetShowsFav();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A reply that comes after the screen has gone is dropped; onStart asks again.
+        mReceiver.setReceiver(null);
     }
     
     @Override
@@ -255,22 +260,10 @@ AbsListView.OnScrollListener, View.OnClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			CListArrayItem item = adapter.getItem(position);
-			// A row with id "-1000" does nothing when tapped. Other rows start Episode as an
-			// activity with the matching episode, if one is found.
+			// A row with id "-1000" does nothing when tapped. Other rows open their show, as the
+			// row's info button does.
 			if(!item.id.equals("-1000")){
-				
-				String nid = item.id;
-				
-				Bundle contenedor = new Bundle();
-				for (CEpisode epi : episodes) {
-					if(nid.equals(epi.getId().toString())){
-						contenedor.putParcelable("episode", epi);
-					}
-				}
-				
-				Intent i = new Intent(ListFavouriteShows.this.getActivity(), Episode.class);
-				i.putExtras(contenedor);
-				startActivity(i);
+				v.findViewById(R.id.btnViewShow).performClick();
 			}
 	}
 	};
@@ -403,18 +396,24 @@ AbsListView.OnScrollListener, View.OnClickListener{
 					}
 				});
             }else{
-            	// Shows that are not followed start the Show activity with subscribe "1" and free
+            	// Shows that are not followed open the Show fragment with subscribe "1" and free
             	// "1" instead of posting directly.
             	btn.setText(getString(R.string.follow));
             	btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String idShow = (String) v.getTag();
-						Intent myIntent = new Intent(v.getContext(), Show.class);
-						myIntent.putExtra("idShow", idShow);
-						myIntent.putExtra("subscribe", "1");
-						myIntent.putExtra("free", "1");
-						v.getContext().startActivity(myIntent);
+						Bundle contenedor = new Bundle();
+						contenedor.putString("idShow", idShow);
+						contenedor.putString("subscribe", "1");
+						contenedor.putString("free", "1");
+						
+						Fragment newFragment = new Show();
+						FragmentTransaction transaction = getFragmentManager().beginTransaction();
+						newFragment.setArguments(contenedor);
+						transaction.replace(R.id.content_frame, newFragment);
+						transaction.addToBackStack(null);
+						transaction.commit();
 						
 					}
 				});

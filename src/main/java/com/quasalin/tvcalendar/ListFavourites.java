@@ -108,6 +108,13 @@ public class ListFavourites extends Fragment implements ResultWebservice.Receive
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.plus)
 			getActivity().onSearchRequested();

@@ -77,6 +77,7 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, Ab
 		
 		imageLoader = new ImageLoader(getActivity());
 		listView = (ListView) getView().findViewById(R.id.list_fav);
+		listView.setOnScrollListener(this);
 		empty = (RelativeLayout) getView().findViewById(R.id.empty);
 		search_more = (ImageButton) getView().findViewById(R.id.searchMore);
 		mReceiver = new ResultWebservice(new Handler());
@@ -101,6 +102,13 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, Ab
 		((Main) getActivity()).setRefreshActionButtonState(true);
 		
 		AppRater.app_launched(getActivity());
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
 	}
 	
 	public void onSearch(View v) {
@@ -241,6 +249,8 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, Ab
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int first = view.getFirstVisiblePosition();
 		int count = view.getChildCount();
+		// Scroll events can arrive before the first reply has created an adapter.
+		if (adapter == null) return;
 		
 		if (scrollState != SCROLL_STATE_IDLE && (first+count) <= adapter.getCount() && first != 0) {
 			scrolling = true;

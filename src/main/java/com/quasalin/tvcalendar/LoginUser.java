@@ -34,7 +34,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 	private final static String USERNAMEM = "USERNAME";
 	private final static String PASSWORD = "PASSWORDM";
 	private final static String LOGIN = "LOGIN";
-	private static ImageView refreshImage = null;
+	private ImageView refreshImage = null;
 	Animation rotation = null;
 	private EditText username;
 	private EditText password1;
@@ -115,7 +115,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 			     
 			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 	             SharedPreferences.Editor editor = settings.edit();
-	             editor.putString(PASSWORD,password1.getText().toString());
+	             editor.putString(PASSWORD,"");  // The password itself is not kept
 	             editor.putString(USERNAME,username.getText().toString());
 	             editor.putString(EMAIL,u1.getEmail());
 	             editor.putString(ID,u1.getToken());
@@ -152,6 +152,8 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 		CheckConnection check = new CheckConnection(getApplicationContext(),this);
 		if (!check.isConnected()){
 			check.showDialog();
+			((Button) findViewById(R.id.btnLogin)).setEnabled(true);
+			((Button) findViewById(R.id.btnRestore)).setEnabled(true);
 		} else {
 			refreshImage.setImageResource(R.drawable.refresh);
 	    	refreshImage.setAnimation(rotation);

@@ -35,7 +35,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 	private final static String EMAIL = "EMAILM";
 	private final static String USERNAME = "USERNAMEM";
 	private final static String PASSWORD = "PASSWORDM";
-	private static ImageView refreshImage = null;
+	private ImageView refreshImage = null;
 	Animation rotation = null;
 	private EditText email;
 	private EditText username;
@@ -48,7 +48,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
     private static final int RUNNING = 0;
     private static final int FINISHED = 1;
     private static final int ERROR = 2;
-    private static Context context;
+    private Context context;
 
     /** Called when the activity is first created. */
     @Override
@@ -147,7 +147,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 			     
 			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 			     SharedPreferences.Editor editor = settings.edit();
-	             editor.putString(PASSWORD,password1.getText().toString());
+	             editor.putString(PASSWORD,"");  // The password itself is not kept
 	             editor.putString(USERNAME,username.getText().toString());
 	             editor.putString(EMAIL,u1.getEmail());
 	             editor.putString(ID,u1.getToken());
@@ -181,6 +181,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 		CheckConnection check = new CheckConnection(getApplicationContext(),this);
 		if (!check.isConnected()){
 			check.showDialog();
+			((Button) findViewById(R.id.btnCreate)).setEnabled(true);
 		} else {
 			refreshImage.setImageResource(R.drawable.refresh);
 	    	refreshImage.setAnimation(rotation);

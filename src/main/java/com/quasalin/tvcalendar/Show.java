@@ -136,6 +136,13 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnDislikeShow:
@@ -242,6 +249,8 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 			if (command.equals("FollowPOST")) {
 				show = resultData.getParcelable("result");
 				fillShow();
+				// The follow asked for on opening is done; a return to this screen only fetches.
+				getArguments().putString("subscribe", "-1");
 			}
 			if (command.equals("ShowGET")) {
 				show = resultData.getParcelable("result");
@@ -270,8 +279,9 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 					fragmentManager.popBackStack();
 				break;
 			}
-			// Other errors redraw from the show already held and show the server text.
-			fillShow();
+			// Other errors redraw from the show already held, if any, and show the server text.
+			if (show != null)
+				fillShow();
 			Toast.makeText(getActivity(), error.getText(),
 					Toast.LENGTH_LONG).show();
 			break;
@@ -325,15 +335,14 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 		nameShow.setText(show.getSeriesName());
 
 		// Actors come "|"-separated; after the swap, the first and last character are cut, so
-		// "|A|B|" gives "A,B". The string must have at least two characters, or subSequence
-		// throws.
+		// "|A|B|" gives "A,B". A shorter string is kept as it is.
 		String test = show.getActors().replace("|", ",");
-		String s = (String) test.subSequence(1, test.length() - 1);
+		String s = test.length() < 2 ? test : (String) test.subSequence(1, test.length() - 1);
 
 		String urlreal = "";
 		// With no poster, an empty URL goes to the image loader.
 		if (!show.getPoster().equals(""))
-			urlreal = url + show.getFanart();
+			urlreal = url + show.getPoster();
 		imageLoader.DisplayImage(urlreal, posterShow);
 
 		items = new ArrayList<CListArrayItem>();

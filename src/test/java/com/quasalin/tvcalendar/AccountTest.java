@@ -2,10 +2,13 @@ package com.quasalin.tvcalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import com.quasalin.tvcalendar.library.RecoverPassword;
@@ -13,6 +16,9 @@ import com.quasalin.tvcalendar.library.classes.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 public class AccountTest extends AppTestCase {
 
@@ -53,6 +59,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(app().getString(R.string.user_created), lastToast());
 		assertEquals("nia", credentials().getString("USERNAMEM", ""));
 		assertEquals("nia@mail.example", credentials().getString("EMAILM", ""));
+		assertEquals("", credentials().getString("PASSWORDM", "x"));
 		Intent main = nextActivity();
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
 		assertEquals(0, main.getIntExtra("type", -1));
@@ -81,8 +88,43 @@ public class AccountTest extends AppTestCase {
 		runServices();
 		assertEquals(1, credentials().getInt("LOGIN", 0));
 		assertEquals("leo@mail.example", credentials().getString("EMAILM", ""));
+		assertEquals("", credentials().getString("PASSWORDM", "x"));
 		assertEquals(Main.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals(1, call("FollowGET").getInt("code"));
+	}
+
+	/** Taps the button with no connection: the dialog shows, nothing is sent and the buttons stay usable. */
+	private static void offline(Activity form, int... buttons) {
+		form.findViewById(buttons[0]).performClick();
+		assertEquals(app().getString(R.string.dialog_connection_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(app()).getNextStartedService());
+		for (int button : buttons)
+			assertTrue(form.findViewById(button).isEnabled());
+	}
+
+	@Test
+	public void offlineFormsCanBeSentAgain() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (Class<? extends Activity> login : List.of(LoginUser.class, com.quasalin.tvcalendar.library.LoginUser.class)) {
+			Activity form = Robolectric.buildActivity(login).setup().get();
+			type(form, R.id.username, "off");
+			type(form, R.id.password1, "pw");
+			offline(form, R.id.btnLogin, R.id.btnRestore);
+		}
+		for (Class<? extends Activity> create : List.of(NewUser.class, com.quasalin.tvcalendar.library.NewUser.class)) {
+			Activity form = Robolectric.buildActivity(create).setup().get();
+			type(form, R.id.username, "off");
+			type(form, R.id.password1, "pw");
+			type(form, R.id.password2, "pw");
+			type(form, R.id.email, "off@mail.example");
+			offline(form, R.id.btnCreate);
+		}
+		RecoverPassword recover = Robolectric.buildActivity(RecoverPassword.class).setup().get();
+		type(recover, R.id.username, "off");
+		type(recover, R.id.emailRecover, "off@mail.example");
+		offline(recover, R.id.btnRecover);
 	}
 
 	@Test

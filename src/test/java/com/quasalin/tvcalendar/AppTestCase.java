@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import tvapi.TvApiServer;
@@ -56,6 +58,16 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Serves this catalogue in place of the stand-in's own. */
+	protected void serve(String catalogue) throws IOException {
+		File dir = Files.createTempDirectory("tvapi").toFile();
+		Files.write(new File(dir, "catalogue.tsv").toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = new TvApiServer(0, dir);
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	protected static Application app() {

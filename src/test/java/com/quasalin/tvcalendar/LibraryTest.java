@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quasalin.tvcalendar.library.ListShows;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.time.LocalDate;
 import java.util.List;
 
 import tvapi.TvApiServer;
@@ -35,6 +38,7 @@ public class LibraryTest extends AppTestCase {
 
 		assertEquals(Main.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals(1, credentials().getInt("LOGIN", 0));
+		assertEquals("", credentials().getString("PASSWORDM", "x"));
 	}
 
 	@Test
@@ -60,6 +64,65 @@ public class LibraryTest extends AppTestCase {
 		assertEquals(TvApiServer.FREE_MAX + 1, followed());
 	}
 
+	private static Main search(String query) {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		runServices();
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+		runServices();
+		return controller.get();
+	}
+
+	private static View firstRow(Main main) {
+		ListView list = (ListView) main.findViewById(R.id.list_fav);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void aFollowToggledAfterOpeningStaysOnComingBack() {
+		logIn("lit");
+		Main main = search("harbour");
+		firstRow(main).findViewById(R.id.btnRegisterShow).performClick();
+		assertEquals(Show.class, MainTest.shown(main).getClass());
+		runServices();
+		assertEquals(1, followed());
+
+		main.findViewById(R.id.btnSubscribe).performClick();
+		runServices();
+		main.findViewById(R.id.btnMoreInfo).performClick();
+		idle();
+		main.getSupportFragmentManager().popBackStackImmediate();
+		runServices();
+
+		assertEquals(app().getString(R.string.follow), text(main, R.id.btnSubscribe));
+		assertEquals(0, followed());
+	}
+
+	@Test
+	public void aShowWithNoActorsYetOpens() throws IOException {
+		serve("show\t7\tBlank Slate\tNet One\t30\tMonday\t20:00\tContinuing\t\t\tblank.png\tNo cast yet.\n");
+		logIn("lin");
+		Main main = search("blank");
+		firstRow(main).findViewById(R.id.btnViewShow).performClick();
+		runServices();
+		assertEquals("Blank Slate", text(main, R.id.nameShow));
+	}
+
+	@Test
+	public void datePickerOpenOverARotationStillPicksTheDay() {
+		logIn("lir");
+		call("FollowPOST", "idShow", "1", "follow", "1");
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		runServices();
+		controller.get().findViewById(R.id.action_calendar).performClick();
+		idle();
+
+		controller.recreate();
+		runServices();
+		ListsTest.choose(controller.get(), LocalDate.now().plusDays(7));
+
+		assertEquals(List.of("S02E03 Open Water"), MainTest.rows((ListView) controller.get().findViewById(R.id.list), "title"));
+	}
+
 	@Test
 	public void myShowsUnfollows() {
 		logIn("lim");
@@ -76,5 +139,10 @@ public class LibraryTest extends AppTestCase {
 
 		assertEquals(List.of("Maple Street"), MainTest.rows(list, "titleShow"));
 		assertEquals(1, followed());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(Show.class, MainTest.shown(main).getClass());
+		runServices();
+		assertEquals("Maple Street", text(main, R.id.nameShow));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.quasalin.tvcalendar.library.classes.Utils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -25,6 +26,11 @@ public class ListsTest extends AppTestCase {
 	private static void pickDate(Main main, LocalDate date) {
 		main.findViewById(R.id.action_calendar).performClick();
 		idle();
+		choose(main, date);
+	}
+
+	/** Picks the date in the date picker that is open. */
+	static void choose(com.quasalin.tvcalendar.library.Main main, LocalDate date) {
 		DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("date_picker_dialog");
 		DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
 		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
@@ -49,6 +55,21 @@ public class ListsTest extends AppTestCase {
 		pickDate(main, LocalDate.now().plusDays(3));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void datePickerOpenOverARotationStillPicksTheDay() {
+		logIn("rot");
+		call("FollowPOST", "idShow", "1", "follow", "1", "free", "1");
+		ActivityController<Main> controller = MainTest.startMain();
+		controller.get().findViewById(R.id.action_calendar).performClick();
+		idle();
+
+		controller.recreate();
+		runServices();
+		choose(controller.get(), LocalDate.now().plusDays(7));
+
+		assertEquals(List.of("S02E03 Open Water"), MainTest.rows((ListView) controller.get().findViewById(R.id.list), "title"));
 	}
 
 	@Test

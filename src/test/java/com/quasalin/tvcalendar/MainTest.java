@@ -11,6 +11,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,6 +66,40 @@ public class MainTest extends AppTestCase {
 		assertEquals(ListDay.class, shown(main).getClass());
 		ListView list = (ListView) main.findViewById(R.id.list);
 		assertEquals(List.of("S02E02 Storm Warning", "S01E06 Storm Warning"), rows(list, "title"));
+	}
+
+	private static Fragment with(Fragment screen, String... arguments) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < arguments.length; i += 2)
+			bundle.putString(arguments[i], arguments[i + 1]);
+		screen.setArguments(bundle);
+		return screen;
+	}
+
+	@Test
+	public void screensLeftBeforeTheirRepliesLetThemGo() {
+		logIn("lef");
+		call("FollowPOST", "idShow", "1", "follow", "1", "free", "1");
+		Main main = startMain().get();
+		String[] show = { "idShow", "1", "subscribe", "-1" };
+		String[] season = { "season", "1", "seriesId", "1", "seriesName", "Harbour Lights" };
+		Fragment episode = new com.quasalin.tvcalendar.library.Episode();
+		episode.setArguments(call("EpisodeGET1", "idEpisode", "101"));
+		episode.getArguments().putParcelable("episode", episode.getArguments().getParcelable("result"));
+		Fragment[] screens = { new ListFavourites(), new ListFavouriteShows(), with(new ListShows(), "query", "harbour"),
+				with(new Show(), show), with(new ListEpisodes(), season),
+				new com.quasalin.tvcalendar.library.ListDay(), new com.quasalin.tvcalendar.library.ListFavourites(),
+				new com.quasalin.tvcalendar.library.ListFavouriteShows(), new com.quasalin.tvcalendar.library.Statistics(),
+				with(new com.quasalin.tvcalendar.library.ListShows(), "query", "harbour"),
+				with(new com.quasalin.tvcalendar.library.Show(), show),
+				with(new com.quasalin.tvcalendar.library.ListEpisodes(), season), episode, new ListDay() };
+
+		// Each screen sends its request and is replaced before the reply comes.
+		for (Fragment screen : screens)
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
+		runServices();
+
+		assertEquals(List.of("S02E02 Storm Warning"), rows((ListView) main.findViewById(R.id.list), "title"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.List;
 
 import tvapi.TvApiServer;
@@ -37,20 +38,24 @@ public class ShowsTest extends AppTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static Main search(String query) {
+	private static ActivityController<Main> search(String query) {
 		ActivityController<Main> controller = MainTest.startMain();
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
 		runServices();
-		return controller.get();
+		return controller;
 	}
 
 	/** Opens a show from the search results' info button. */
-	private static Main openShow(String query) {
-		Main main = search(query);
+	private static Main openShow(ActivityController<Main> searched) {
+		Main main = searched.get();
 		row(main, R.id.list_fav, 0).findViewById(R.id.btnViewShow).performClick();
 		assertEquals(Show.class, MainTest.shown(main).getClass());
 		runServices();
 		return main;
+	}
+
+	private static Main openShow(String query) {
+		return openShow(search(query));
 	}
 
 	@Test
@@ -75,13 +80,53 @@ public class ShowsTest extends AppTestCase {
 		assertEquals(Show.class, MainTest.shown(main).getClass());
 		runServices();
 		assertEquals("The Long Orbit", text(main, R.id.nameShow));
+
+		main.getSupportFragmentManager().popBackStackImmediate();
+		runServices();
+		((ListView) main.findViewById(R.id.list_fav)).performItemClick(row(main, R.id.list_fav, 0), 0, 0);
+		assertEquals(Show.class, MainTest.shown(main).getClass());
+		runServices();
+		assertEquals("The Long Orbit", text(main, R.id.nameShow));
+	}
+
+	@Test
+	public void aFollowToggledAfterOpeningStaysOnComingBack() {
+		logIn("tog");
+		Main main = search("harbour").get();
+		row(main, R.id.list_fav, 0).findViewById(R.id.btnRegisterShow).performClick();
+		assertEquals(Show.class, MainTest.shown(main).getClass());
+		runServices();
+		assertEquals(1, followed());
+
+		main.findViewById(R.id.btnSubscribe).performClick();
+		runServices();
+		((ListView) main.findViewById(R.id.list_shows)).performItemClick(null, 0, 0);
+		runServices();
+		main.getSupportFragmentManager().popBackStackImmediate();
+		runServices();
+
+		assertEquals(app().getString(R.string.follow), text(main, R.id.btnSubscribe));
+		assertEquals(0, followed());
+	}
+
+	@Test
+	public void aShowWithNoActorsOrGenreYetOpensWithItsInfo() throws IOException {
+		serve("show\t7\tBlank Slate\tNet One\t30\tMonday\t20:00\tContinuing\t\t\tblank.png\tNo cast yet.\n");
+		logIn("nca");
+		Main main = openShow("blank");
+		assertEquals("Blank Slate", text(main, R.id.nameShow));
+
+		main.findViewById(R.id.btnMoreInfo).performClick();
+		assertEquals(ShowInfo.class, MainTest.shown(main).getClass());
+		assertEquals("", text(main, R.id.actorsShowInfo));
+		assertEquals("", text(main, R.id.genreShow));
 	}
 
 	@Test
 	public void searchResultsFollowAndUnfollowThroughShow() {
 		logIn("sfu");
 		call("FollowPOST", "idShow", "4", "follow", "1", "free", "1");
-		Main main = search("the");
+		Main main = search("the").get();
 		assertEquals(app().getString(R.string.follow), ((Button) row(main, R.id.list_fav, 0).findViewById(R.id.btnRegisterShow)).getText());
 
 		row(main, R.id.list_fav, 0).findViewById(R.id.btnRegisterShow).performClick();
@@ -190,10 +235,14 @@ public class ShowsTest extends AppTestCase {
 		logIn("pro");
 		for (int id = 1; id <= TvApiServer.FREE_MAX; id++)
 			call("FollowPOST", "idShow", String.valueOf(id), "follow", "1", "free", "1");
-		Main main = openShow("detective");
+		ActivityController<Main> controller = search("detective");
+		Main main = openShow(controller);
 
 		main.findViewById(R.id.btnSubscribe).performClick();
 		runServices();
+		controller.recreate();
+		runServices();
+		main = controller.get();
 
 		ProVersionDialogFragment pro = (ProVersionDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
 		AlertDialog dialog = (AlertDialog) pro.getDialog();

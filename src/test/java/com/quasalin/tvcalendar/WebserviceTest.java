@@ -3,9 +3,12 @@ package com.quasalin.tvcalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+
+import com.quasalin.common.Webservice;
 
 import com.quasalin.tvcalendar.library.classes.CEpisode;
 import com.quasalin.tvcalendar.library.classes.CList_Episodes;
@@ -17,6 +20,7 @@ import com.quasalin.tvcalendar.library.classes.ErrorClass;
 import com.quasalin.tvcalendar.library.classes.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 
@@ -116,6 +120,14 @@ public class WebserviceTest extends AppTestCase {
 		assertEquals(FINISHED, call("DevicePOST", "device_id", "device-1").getInt("code"));
 		assertEquals(FINISHED, call("RecoverGET", "username", "eve", "email", "eve@mail.example").getInt("code"));
 		assertEquals("Username and e-mail do not match", error(call("RecoverGET", "username", "eve", "email", "x@mail.example")).getText());
+	}
+
+	@Test
+	public void aHandledCommandLeavesTheServiceToTheCommandsQueuedAfterIt() {
+		logIn("que");
+		Intent intent = new Intent(Intent.ACTION_SYNC, null, app(), Webservice.class).putExtra("command", "FollowGET");
+		Webservice service = Robolectric.buildIntentService(Webservice.class, intent).create().handleIntent().get();
+		assertFalse(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

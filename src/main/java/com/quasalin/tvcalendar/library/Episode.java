@@ -82,6 +82,13 @@ public class Episode extends Fragment implements ResultWebservice.Receiver, View
 		((Main) getActivity()).callWebservice(command("EpisodeGET1"));
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
+	}
+
 	private Intent command(String command) {
 		Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(), Webservice.class);
 		intent.putExtra("receiver", mReceiver);

@@ -114,6 +114,7 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 	                public void onClick(View v) {
 	                	 FragmentTransaction ft = getFragmentManager().beginTransaction();
 	                     DialogFragment newFragment = new DatePickerFragment(ListDay.this);
+	                     newFragment.setTargetFragment(ListDay.this, 0);
 	                     newFragment.show(ft, "date_picker_dialog");
 				}
 	            });
@@ -392,6 +393,8 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 	 {
 		 int first = view.getFirstVisiblePosition();
 		 int count = view.getChildCount();
+		 // Scroll events can arrive before the first reply has created an adapter.
+		 if(adapter == null) return;
 		 // Images are reloaded when scrolling stops, at the top of the list, or when the visible
 		 // range passes the item count.
 		 if(scrollState == SCROLL_STATE_IDLE || ((first+count) > (adapter.getCount())) || first==0)
@@ -449,10 +452,14 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 		};
 		/**
 		 * The dialog reports the chosen date straight to the callback given here, which is
-		 * ListDay.onDateSet. This class's own onDateSet does nothing.
+		 * ListDay.onDateSet; when the framework restores the dialog, the callback is the target
+		 * fragment. This class's own onDateSet does nothing.
 		 */
 		public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
 			private DatePickerDialog.OnDateSetListener mFragment;
+
+			public DatePickerFragment() {
+			}
 
 			@SuppressLint("ValidFragment")
 			public DatePickerFragment(DatePickerDialog.OnDateSetListener callback){
@@ -463,6 +470,8 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 		    public Dialog onCreateDialog(Bundle savedInstanceState) {
 		        // Use the last selected date as the default date in the picker
 
+		        if (mFragment == null)
+		        	mFragment = (DatePickerDialog.OnDateSetListener) getTargetFragment();
 		        // Create a new instance of DatePickerDialog and return it
 		        return new DatePickerDialog(getActivity(), mFragment, mYear, mMonth, mDay);
 		    }
@@ -477,6 +486,8 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 	    public void onStop() {
 			super.onStop();
 			imageLoader.clear2();
+			// A reply that comes after the screen has gone is dropped; onStart asks again.
+			mReceiver.setReceiver(null);
 
 		}
 	    public void freeMem(){

@@ -110,6 +110,13 @@ AbsListView.OnScrollListener {
 	        GetEpisodesSeason(nid,seriesId);	        
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A reply that comes after the screen has gone is dropped; onStart asks again.
+        mReceiver.setReceiver(null);
+    }
+
 	public void onSearch(View v){
  		getActivity().onSearchRequested();
  	}
@@ -429,6 +436,8 @@ public boolean onCreateOptionsMenu (Menu menu)
 	   
 
 	    lastItem = firstVisibleItem + visibleItemCount;		    
+		// Scroll events can arrive before the first reply has created an adapter.
+		if(adapter == null) return;
 		if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem <= adapter.getCount() && firstVisibleItem != 0){
 			scrolling=true;
 		}else{

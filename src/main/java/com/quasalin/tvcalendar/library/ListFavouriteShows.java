@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
-import com.quasalin.tvcalendar.library.classes.CEpisode;
 import com.quasalin.tvcalendar.library.classes.CListArrayItem;
 import com.quasalin.tvcalendar.library.classes.CList_Episodes;
 import com.quasalin.tvcalendar.library.classes.CList_Shows;
@@ -102,6 +101,13 @@ AbsListView.OnScrollListener, View.OnClickListener{
 		context=getActivity();
         GetShowsFav();	        
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A reply that comes after the screen has gone is dropped; onStart asks again.
+        mReceiver.setReceiver(null);
+    }
 	
 	@Override
 	public void onClick(View v) {
@@ -159,19 +165,10 @@ AbsListView.OnScrollListener, View.OnClickListener{
 				long id) {
 			
 			CListArrayItem item=adapter.getItem(position);
-			// A row with id "-1000" ignores clicks.
+			// A row with id "-1000" ignores clicks. Other rows open their show, as the row's
+			// info button does.
 			if (!item.id.equals("-1000")) {
-				String nid = item.id;
-				Bundle contenedor = new Bundle();
-				for (CEpisode epi : episodes) {
-					if (nid.equals(epi.getId().toString()))
-						contenedor.putParcelable("episode", epi);
-				}
-				// Opens Episode as an activity with the bundle as extras, unlike ListEpisodes,
-				// which swaps in a fragment.
-				Intent i = new Intent(getActivity(), Episode.class);
-				i.putExtras(contenedor);
-				startActivity(i);
+				v.findViewById(R.id.btnViewShow).performClick();
 			}
 		}		
 	};
@@ -374,12 +371,17 @@ AbsListView.OnScrollListener, View.OnClickListener{
 					   {
 						  public void onClick(View view) {
 								String idShow = (String) view.getTag();
-								// Follow opens the Show activity with subscribe "1" instead of
+								// Follow opens the Show fragment with subscribe "1" instead of
 								// posting directly. Unfollow posts FollowPOST at once.
-								Intent myIntent=new Intent(view.getContext(), Show.class);
-									myIntent.putExtra("idShow", idShow); 
-									myIntent.putExtra("subscribe", "1");
-								view.getContext().startActivity(myIntent);
+								Bundle contenedor = new Bundle();
+								contenedor.putString("idShow", idShow);
+								contenedor.putString("subscribe", "1");
+								Fragment newFragment = new Show();
+								FragmentTransaction transaction = ListFavouriteShows.this.getFragmentManager().beginTransaction();
+								newFragment.setArguments(contenedor);
+								transaction.replace(R.id.content_frame, newFragment);
+								transaction.addToBackStack(null);
+								transaction.commit();
 						  }
 
 					   });

@@ -109,6 +109,13 @@ public class ListFavourites extends Fragment implements ResultWebservice.Receive
 		GetEpisodesFav();
 		
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
+	}
 	
 	@Override
 	public void onClick(View v) {

@@ -88,6 +88,7 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, On
 		imageLoader = new ImageLoader(getActivity());
 
 		listView = (ListView) getView().findViewById(R.id.list_fav);
+		listView.setOnScrollListener(this);
 		empty = (RelativeLayout) getView().findViewById(R.id.empty);
 		search_more = (ImageButton) getView().findViewById(R.id.searchMore);
 			
@@ -106,6 +107,13 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, On
 		((Main) getActivity()).setRefreshActionButtonState(true);
 		
 		AppRater.app_launched(getActivity());
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
 	}
 
 	public void onSearch(View v) {
@@ -260,6 +268,8 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, On
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		final int lastItem = view.getFirstVisiblePosition() + view.getChildCount();
+		// Scroll events can arrive before the first reply has created an adapter.
+		if (adapter == null) return;
 
 		// is scrolling
         if ((scrollState != OnScrollListener.SCROLL_STATE_IDLE) &&

@@ -41,7 +41,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
     private static final String ID = "IDM";
     
     
-    private static ImageView refreshImage = null;
+    private ImageView refreshImage = null;
 	
 	
 	
@@ -144,7 +144,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 					
 				SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 				SharedPreferences.Editor editor = settings.edit();
-			    editor.putString(PASSWORD, password1.getText().toString());
+			    editor.putString(PASSWORD, "");  // The password itself is not kept
 			    editor.putString(USERNAME, username.getText().toString());
 			    editor.putString(EMAIL, user.getEmail());
 			    editor.putString(ID, user.getToken());
@@ -186,8 +186,11 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 public void callWebservice(Intent intent){
 		
 		CheckConnection checkConnection=new CheckConnection(getApplicationContext(),this);
-		if(!checkConnection.isConnected())
+		if(!checkConnection.isConnected()){
 			checkConnection.showDialog();
+			((Button)findViewById(R.id.btnLogin)).setEnabled(true);
+			((Button)findViewById(R.id.btnRestore)).setEnabled(true);
+		}
 		else{
 			refreshImage.setImageResource(R.drawable.refresh);
 			refreshImage.setAnimation(rotation);

@@ -40,8 +40,8 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
     private static final String PASSWORD = "PASSWORDM";
     private static final String ID = "IDM";
 	Animation rotation;
-    private static ImageView refreshImage = null;
-    private static Context context=null;
+    private ImageView refreshImage = null;
+    private Context context=null;
 	
 	private CheckBox checkTerms;
 	private EditText username;
@@ -191,7 +191,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 					
 				SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString(PASSWORD, password1.getText().toString());
+				editor.putString(PASSWORD, "");  // The password itself is not kept
 				editor.putString(USERNAME, username.getText().toString());
 				editor.putString(EMAIL, user.getEmail());
 				editor.putString(ID, user.getToken());
@@ -225,8 +225,10 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 	
 	public void callWebservice(Intent intent){	
 		CheckConnection checkConnection=new CheckConnection(getApplicationContext(),this);
-		if(!checkConnection.isConnected())
+		if(!checkConnection.isConnected()){
 			checkConnection.showDialog();
+			((Button)findViewById(R.id.btnCreate)).setEnabled(true);
+		}
 		else{
 			refreshImage.setImageResource(R.drawable.refresh);
 			refreshImage.setAnimation(rotation);

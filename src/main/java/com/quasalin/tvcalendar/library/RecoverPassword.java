@@ -29,7 +29,7 @@ public class RecoverPassword extends Activity implements ResultWebservice.Receiv
   	private static final int ERROR = 2;
 	Animation rotation;
 	
-    private static ImageView refreshImage = null;
+    private ImageView refreshImage = null;
 
     private EditText username;
 	private EditText email;
@@ -126,8 +126,10 @@ public class RecoverPassword extends Activity implements ResultWebservice.Receiv
 	 public void callWebservice(Intent intent){
 			
 		CheckConnection checkConnection=new CheckConnection(getApplicationContext(),this);
-		if(!checkConnection.isConnected())
+		if(!checkConnection.isConnected()){
 			checkConnection.showDialog();
+			((Button)findViewById(R.id.btnRecover)).setEnabled(true);
+		}
 		else{
 			refreshImage.setImageResource(R.drawable.refresh);
 			refreshImage.setAnimation(rotation);

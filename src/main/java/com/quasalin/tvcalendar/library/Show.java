@@ -93,7 +93,7 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 		
 		// onStart runs again each time this fragment returns from the back stack (for example from
 		// ShowInfo or ListEpisodes), so this request and all listeners are set up again on every
-		// return.
+		// return. Once the follow asked for on opening is done, the request only fetches.
 		Intent intent = new Intent(Intent.ACTION_SYNC);
 		intent.setClass(getActivity(), Webservice.class);
 		intent.putExtra("receiver", mReceiver);
@@ -117,6 +117,13 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 		rl.setVisibility(View.INVISIBLE);
 		((Main) getActivity()).callWebservice(intent);
 		AppRater.app_launched(getActivity());
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// A reply that comes after the screen has gone is dropped; onStart asks again.
+		mReceiver.setReceiver(null);
 	}
 	
 
@@ -235,6 +242,8 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 			{
 				show = (CShow) resultData.getParcelable("result");
 				fillShow();
+				// The follow asked for on opening is done; a return to this screen only fetches.
+				getArguments().putString("subscribe", "-1");
 			}
 			if (command.equals("ShowGET"))
 			{
@@ -303,12 +312,13 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 	public void fillShow(){
 		nameShow.setText(show.getSeriesName());
 		String test = show.getActors().replace("|", ",");
-		test = (String) test.subSequence(1, test.length() - 1);
+		if (test.length() > 1)
+			test = (String) test.subSequence(1, test.length() - 1);
 		
 		String urlreal ="";
 		// An empty poster name leaves the URL empty for the image loader.
 		if (!show.getPoster().equals(""))
-			urlreal = url + show.getFanart();
+			urlreal = url + show.getPoster();
 		
 		imageLoader.DisplayImage(urlreal, posterShow);
 		

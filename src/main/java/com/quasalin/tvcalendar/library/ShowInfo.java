@@ -55,12 +55,13 @@ public class ShowInfo extends Fragment {
 		imageBack = (ImageView) getView().findViewById(R.id.imageBack);
 		
 		nameShow.setText(show.getSeriesName());
-		// A value like "|A|B|" becomes ",A,B," and then "A,B". Both actors and genre need at least
-		// two characters, or subSequence throws.
+		// A value like "|A|B|" becomes ",A,B," and then "A,B". A shorter value is kept as it is.
 		String actors = show.getActors().replace("|", ",");
-		actors = (String) actors.subSequence(1, actors.length() - 1);
+		if (actors.length() > 1)
+			actors = (String) actors.subSequence(1, actors.length() - 1);
 		String genre = show.getGenre().replace("|", ",");
-		genre = (String) genre.subSequence(1, genre.length() - 1);
+		if (genre.length() > 1)
+			genre = (String) genre.subSequence(1, genre.length() - 1);
 		
 		actorsShow.setText(actors);
 		overviewShow.setText(show.getOverview());

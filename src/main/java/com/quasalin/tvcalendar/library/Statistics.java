@@ -168,6 +168,8 @@ public class Statistics extends Fragment implements ResultWebservice.Receiver {
       super.onStop();
       
       imageLoader.clear2();
+      // A reply that comes after the screen has gone is dropped; onStart asks again.
+      mReceiver.setReceiver(null);
     }
     
     @Override

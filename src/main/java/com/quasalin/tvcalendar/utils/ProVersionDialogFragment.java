@@ -18,19 +18,24 @@ import com.quasalin.tvcalendar.R;
  */
 public class ProVersionDialogFragment extends DialogFragment {
 
-	/**
-	 * True for a feature only the full version has; false when the free version's maximum of
-	 * followed shows is reached.
-	 */
-	private boolean onlyAvailable;
+	/** Used when the framework restores the dialog, with the arguments it had. */
+	public ProVersionDialogFragment() {
+	}
 
+	/**
+	 * onlyAvailable is true for a feature only the full version has; false when the free
+	 * version's maximum of followed shows is reached.
+	 */
 	@SuppressLint("ValidFragment")
 	public ProVersionDialogFragment(boolean onlyAvailable) {
-		this.onlyAvailable = onlyAvailable;
+		Bundle arguments = new Bundle();
+		arguments.putBoolean("onlyAvailable", onlyAvailable);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		boolean onlyAvailable = getArguments().getBoolean("onlyAvailable");
 		View view = getActivity().getLayoutInflater().inflate(R.layout.proversion, null);
 		((TextView) view.findViewById(R.id.message))
 				.setText(getString(onlyAvailable ? R.string.only_available : R.string.max_shows));

@@ -23,9 +23,9 @@ public class MemoryCache {
     }
     
     public void put(String id, Bitmap bitmap){
-    	// The first bitmap stored under an id stays. A later put for that id is ignored even if
-    	// the earlier bitmap has been collected.
-    	if(!cache.containsKey(id)){
+    	// The first bitmap stored under an id stays while it is alive. Once it has been collected,
+    	// a later put for that id stores the new one.
+    	if(!cache.containsKey(id) || cache.get(id).get() == null){
     		cache.put(id, new WeakReference<Bitmap>(bitmap));
     	}
     }
