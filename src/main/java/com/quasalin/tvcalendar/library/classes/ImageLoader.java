@@ -81,7 +81,18 @@ public class ImageLoader {
 		}
 	}
 
+	/**
+	 * One fetch at a time for each image, in all loaders, as they share the cache folder: a view
+	 * waiting for an image that another view is fetching reads the file once it is whole, instead
+	 * of fetching it again or reading it half written.
+	 */
 	private Bitmap getBitmap(String url) {
+		synchronized (url.intern()) {
+			return fetch(url);
+		}
+	}
+
+	private Bitmap fetch(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		if (!file.exists()) {
 			try {
