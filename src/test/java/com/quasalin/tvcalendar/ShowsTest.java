@@ -110,6 +110,16 @@ public class ShowsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aShowThatCannotBeFetchedShowsTheError() {
+		logIn("err");
+		Main main = search("harbour").get();
+		server.stop();
+		row(main, R.id.list_fav, 0).findViewById(R.id.btnViewShow).performClick();
+		runServices();
+		assertEquals(app().getString(R.string.error_when_connecting_try_again_), lastToast());
+	}
+
+	@Test
 	public void aShowWithNoActorsOrGenreYetOpensWithItsInfo() throws IOException {
 		serve("show\t7\tBlank Slate\tNet One\t30\tMonday\t20:00\tContinuing\t\t\tblank.png\tNo cast yet.\n");
 		logIn("nca");
