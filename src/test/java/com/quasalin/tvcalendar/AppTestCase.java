@@ -60,9 +60,10 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Serves this catalogue in place of the stand-in's own. */
-	protected void serve(String catalogue) throws IOException {
+	/** Serves, in place of the stand-in's own catalogue, one show, "Blank Slate", with no actors or genre yet. */
+	protected void serveAShowWithNoCastYet() throws IOException {
 		File dir = Files.createTempDirectory("tvapi").toFile();
+		String catalogue = "show\t7\tBlank Slate\tNet One\t30\tMonday\t20:00\tContinuing\t\t\tblank.png\tNo cast yet.\n";
 		Files.write(new File(dir, "catalogue.tsv").toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
 		server.stop();
 		server = new TvApiServer(0, dir);

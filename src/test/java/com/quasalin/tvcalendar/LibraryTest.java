@@ -99,7 +99,7 @@ public class LibraryTest extends AppTestCase {
 
 	@Test
 	public void aShowWithNoActorsYetOpens() throws IOException {
-		serve("show\t7\tBlank Slate\tNet One\t30\tMonday\t20:00\tContinuing\t\t\tblank.png\tNo cast yet.\n");
+		serveAShowWithNoCastYet();
 		logIn("lin");
 		Main main = search("blank");
 		firstRow(main).findViewById(R.id.btnViewShow).performClick();

@@ -121,7 +121,7 @@ public class ShowsTest extends AppTestCase {
 
 	@Test
 	public void aShowWithNoActorsOrGenreYetOpensWithItsInfo() throws IOException {
-		serve("show\t7\tBlank Slate\tNet One\t30\tMonday\t20:00\tContinuing\t\t\tblank.png\tNo cast yet.\n");
+		serveAShowWithNoCastYet();
 		logIn("nca");
 		Main main = openShow("blank");
 		assertEquals("Blank Slate", text(main, R.id.nameShow));
