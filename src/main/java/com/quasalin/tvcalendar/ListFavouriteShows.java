@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
 import com.quasalin.tvcalendar.library.classes.CListArrayItem;
-import com.quasalin.tvcalendar.library.classes.CList_Episodes;
 import com.quasalin.tvcalendar.library.classes.CList_Shows;
 import com.quasalin.tvcalendar.library.classes.CShow;
 import com.quasalin.tvcalendar.library.classes.ErrorClass;
@@ -191,7 +190,6 @@ AbsListView.OnScrollListener, View.OnClickListener{
 	
 	
 	/******************************************************************************************/
-	private CList_Episodes episodes = null;
 	private CList_Shows shows = null;
 	protected CList_Shows Shows;
 	private ListView EpisodesList = null;

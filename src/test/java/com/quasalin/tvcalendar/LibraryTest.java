@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.SearchManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.quasalin.tvcalendar.library.ListShows;
@@ -72,16 +71,11 @@ public class LibraryTest extends AppTestCase {
 		return controller.get();
 	}
 
-	private static View firstRow(Main main) {
-		ListView list = (ListView) main.findViewById(R.id.list_fav);
-		return list.getAdapter().getView(0, null, list);
-	}
-
 	@Test
 	public void aFollowToggledAfterOpeningStaysOnComingBack() {
 		logIn("lit");
 		Main main = search("harbour");
-		firstRow(main).findViewById(R.id.btnRegisterShow).performClick();
+		ShowsTest.row(main, R.id.list_fav, 0).findViewById(R.id.btnRegisterShow).performClick();
 		assertEquals(Show.class, MainTest.shown(main).getClass());
 		runServices();
 		assertEquals(1, followed());
@@ -102,7 +96,7 @@ public class LibraryTest extends AppTestCase {
 		serveAShowWithNoCastYet();
 		logIn("lin");
 		Main main = search("blank");
-		firstRow(main).findViewById(R.id.btnViewShow).performClick();
+		ShowsTest.row(main, R.id.list_fav, 0).findViewById(R.id.btnViewShow).performClick();
 		runServices();
 		assertEquals("Blank Slate", text(main, R.id.nameShow));
 	}

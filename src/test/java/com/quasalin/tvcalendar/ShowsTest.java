@@ -33,7 +33,7 @@ import tvapi.TvApiServer;
 
 public class ShowsTest extends AppTestCase {
 
-	private static View row(Main main, int listId, int position) {
+	static View row(com.quasalin.tvcalendar.library.Main main, int listId, int position) {
 		ListView list = (ListView) main.findViewById(listId);
 		return list.getAdapter().getView(position, null, list);
 	}

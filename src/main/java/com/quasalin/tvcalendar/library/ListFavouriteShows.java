@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.quasalin.common.ResultWebservice;
 import com.quasalin.common.Webservice;
 import com.quasalin.tvcalendar.library.classes.CListArrayItem;
-import com.quasalin.tvcalendar.library.classes.CList_Episodes;
 import com.quasalin.tvcalendar.library.classes.CList_Shows;
 import com.quasalin.tvcalendar.library.classes.CShow;
 import com.quasalin.tvcalendar.library.classes.ErrorClass;
@@ -60,7 +59,6 @@ AbsListView.OnScrollListener, View.OnClickListener{
      * ListEpisodes.
      */
     private static boolean scrolling=false;
-    private CList_Episodes episodes = null;
     private CList_Shows shows = null;
     
     private ListView EpisodesList = null;
