@@ -166,8 +166,8 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 	}
     
     public void onConfig(View v) {
-    	Intent recordIntent2 = new Intent(getActivity(), Settings.class);
-		startActivity(recordIntent2);
+    	Intent recordIntent = new Intent(getActivity(), Settings.class);
+		startActivity(recordIntent);
 	}
     
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -254,8 +254,8 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 	   		empty.setVisibility(View.GONE);
 	    }
 	    
-	    String[] datea = getResources().getStringArray(R.array.months);
-		titleDay.setText(getActivity().getString(R.string.episodes_for_)+Utils.getDate(date,datea));
+	    String[] monthNames = getResources().getStringArray(R.array.months);
+		titleDay.setText(getActivity().getString(R.string.episodes_for_)+Utils.getDate(date,monthNames));
 	    // A new adapter is built on each fill; MyOffers is the same list, so the click listener's
 	    // positions match the rows.
 	    adapter = new CListArrayAdapter(context,R.layout.single_episode, MyOffers);
@@ -381,18 +381,18 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 		  		imageLoader.DisplayImage("", imageView);
 		  	}
 			
-			TextView textView = (TextView) view.findViewWithTag("title");
-			textView.setText(item.title);
+			TextView titleView = (TextView) view.findViewWithTag("title");
+			titleView.setText(item.title);
 			
-			TextView textView1 = (TextView) view.findViewWithTag("subtitulo");
-			textView1.setText(item.subtitulo);
+			TextView subtitleView = (TextView) view.findViewWithTag("subtitulo");
+			subtitleView.setText(item.subtitulo);
 			
-			TextView textView2 = (TextView) view.findViewWithTag("date");
+			TextView dateView = (TextView) view.findViewWithTag("date");
 			// The value exactly "1" picks the singular wording; any other value uses the plural.
 			if (item.idimg.equals("1")) {
-				textView2.setText(getString(R.string.a)+item.idimg+getString(R.string.sing_people_like_this));
+				dateView.setText(getString(R.string.a)+item.idimg+getString(R.string.sing_people_like_this));
 			} else {
-				textView2.setText(getString(R.string.a)+item.idimg+getString(R.string._people_like_this));
+				dateView.setText(getString(R.string.a)+item.idimg+getString(R.string._people_like_this));
 			}
 			
 			return view;

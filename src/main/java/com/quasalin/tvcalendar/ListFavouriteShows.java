@@ -350,10 +350,10 @@ AbsListView.OnScrollListener, View.OnClickListener{
             
             // The button's tag holds the show id. It opens the Show fragment with subscribe "-1"
             // and adds it to the back stack.
-            final Button btn2 = (Button) view.findViewById(R.id.btnViewShow);
-            btn2.setText(getString(R.string._info));
-            btn2.setTag(item.id);
-			btn2.setOnClickListener(new View.OnClickListener() {
+            final Button infoButton = (Button) view.findViewById(R.id.btnViewShow);
+            infoButton.setText(getString(R.string._info));
+            infoButton.setTag(item.id);
+			infoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String idShow = (String) v.getTag();

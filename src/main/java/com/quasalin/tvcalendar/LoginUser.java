@@ -111,16 +111,16 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 		      break;
 		 case FINISHED:
 			 if (command.equals("UserGET")){
-			     CUser u1 = (CUser) resultData.getParcelable("result");
+			     CUser loggedUser = (CUser) resultData.getParcelable("result");
 			     
 			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 	             SharedPreferences.Editor editor = settings.edit();
 	             editor.putString(PASSWORD,"");  // The password itself is not kept
 	             editor.putString(USERNAME,username.getText().toString());
-	             editor.putString(EMAIL,u1.getEmail());
-	             editor.putString(ID,u1.getToken());
+	             editor.putString(EMAIL,loggedUser.getEmail());
+	             editor.putString(ID,loggedUser.getToken());
 	             editor.putInt(LOGIN,1);
-	             editor.putString(USERNAMEM, u1.getUsernameMiso());
+	             editor.putString(USERNAMEM, loggedUser.getUsernameMiso());
 	             editor.commit();
 	             ((Button) findViewById(R.id.btnLogin)).setEnabled(true);
 	         	 ((Button) findViewById(R.id.btnRestore)).setEnabled(true);

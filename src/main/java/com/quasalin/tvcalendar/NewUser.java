@@ -143,14 +143,14 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 		     	 callWebservice(intent);
 			 }
 			 else if (command.equals("UserGET")){
-			     CUser u1 = (CUser) resultData.getParcelable("result");
+			     CUser loggedUser = (CUser) resultData.getParcelable("result");
 			     
 			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 			     SharedPreferences.Editor editor = settings.edit();
 	             editor.putString(PASSWORD,"");  // The password itself is not kept
 	             editor.putString(USERNAME,username.getText().toString());
-	             editor.putString(EMAIL,u1.getEmail());
-	             editor.putString(ID,u1.getToken());
+	             editor.putString(EMAIL,loggedUser.getEmail());
+	             editor.putString(ID,loggedUser.getToken());
 	             editor.commit();
 	             Toast.makeText(getBaseContext(), getString(R.string.user_created), Toast.LENGTH_LONG).show();
 	             ((Button) findViewById(R.id.btnCreate)).setEnabled(true);

@@ -111,8 +111,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 
             }
         });
-        Preference myPref2 = (Preference) findPreference("cache");
-        myPref2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        Preference cachePref = (Preference) findPreference("cache");
+        cachePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
         		il.clearCache();
         		Toast.makeText(getBaseContext(), getString(R.string.cache_cleanned), Toast.LENGTH_LONG).show();
@@ -120,8 +120,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference myPref3 = (Preference) findPreference("logout");
-        myPref3.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        Preference logoutPref = (Preference) findPreference("logout");
+        logoutPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	Toast.makeText(getBaseContext(), getString(R.string.logout_succesfully), Toast.LENGTH_LONG).show();
             	// Credentials are cleared before Splash starts, so it reads the logged-out state.
@@ -132,16 +132,16 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference myPref4 = (Preference) findPreference("edit");
-        myPref4.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        Preference editPref = (Preference) findPreference("edit");
+        editPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
         		Intent i = new Intent(getBaseContext(), EditUser.class);
         	    startActivity(i);
                 return true;
             }
         });
-        Preference myPref5 = (Preference) findPreference("delete");
-        myPref5.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        Preference deletePref = (Preference) findPreference("delete");
+        deletePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	new AlertDialog.Builder(context)
                 .setTitle(getString(R.string.warning))
@@ -160,18 +160,18 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference myPref6 = (Preference) findPreference("logged");
-        myPref6.setTitle(us.getUsername());
-        Preference myPref7 = (Preference) findPreference("linkFacebook");
+        Preference loggedPref = (Preference) findPreference("logged");
+        loggedPref.setTitle(us.getUsername());
+        Preference facebookPref = (Preference) findPreference("linkFacebook");
         if (fbSinc==0)
-        	myPref7.setTitle(getString(R.string.link_facebook_account));
+        	facebookPref.setTitle(getString(R.string.link_facebook_account));
         else
-        	myPref7.setTitle(getString(R.string.unlink_your_facebook_account));
+        	facebookPref.setTitle(getString(R.string.unlink_your_facebook_account));
         // A login value of 2 overrides the link or unlink title, and the click handler then shows
         // only a toast.
         if (login==2)
-        	myPref7.setTitle(getString(R.string.logged_in_using_facebook_));
-        myPref7.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        	facebookPref.setTitle(getString(R.string.logged_in_using_facebook_));
+        facebookPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	if (login==2)
 					Toast.makeText(getBaseContext(), getString(R.string.logged_facebook), Toast.LENGTH_LONG).show();
@@ -203,8 +203,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
  	    // This reloads stored values on every return, so the logged-in title follows the stored
  	    // username.
  	    getCredentials();
-        Preference myPref6 = (Preference) findPreference("logged");
-        myPref6.setTitle(us.getUsername());
+        Preference loggedPref = (Preference) findPreference("logged");
+        loggedPref.setTitle(us.getUsername());
 	}
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

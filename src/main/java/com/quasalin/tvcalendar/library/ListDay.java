@@ -304,18 +304,18 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 	        	imageLoader.DisplayImage(item.imgoffer, imageView);
 
 	        // Set text
-	        TextView text1 = (TextView) view.findViewWithTag("title");       
-	        text1.setText(item.title);
+	        TextView titleView = (TextView) view.findViewWithTag("title");       
+	        titleView.setText(item.title);
 
-	        TextView text2 = (TextView) view.findViewWithTag("subtitulo");
-	        text2.setText(item.subtitulo);
+	        TextView subtitleView = (TextView) view.findViewWithTag("subtitulo");
+	        subtitleView.setText(item.subtitulo);
 	        
-	        TextView text3 = (TextView) view.findViewWithTag("date");
+	        TextView dateView = (TextView) view.findViewWithTag("date");
 	        // Exactly "1" takes the singular wording. Any other value, including "1k", takes the
 	        // plural.
 	        if (item.idimg.equals("1"))
-	            text3.setText(getString(R.string.a)+item.idimg+getString(R.string.sing_people_like_this));
-	        else text3.setText(getString(R.string.a)+item.idimg+getString(R.string._people_like_this));
+	            dateView.setText(getString(R.string.a)+item.idimg+getString(R.string.sing_people_like_this));
+	        else dateView.setText(getString(R.string.a)+item.idimg+getString(R.string._people_like_this));
 	      
 	        return view;
 	    }
@@ -485,7 +485,7 @@ public class ListDay extends Fragment implements ResultWebservice.Receiver, AbsL
 	    @Override
 	    public void onStop() {
 			super.onStop();
-			imageLoader.clear2();
+			imageLoader.clearWithoutRecycling();
 			// A reply that comes after the screen has gone is dropped; onStart asks again.
 			mReceiver.setReceiver(null);
 

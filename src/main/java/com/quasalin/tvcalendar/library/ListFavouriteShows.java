@@ -395,7 +395,7 @@ AbsListView.OnScrollListener, View.OnClickListener{
 
 	////// Controlar la carga de imagenes /////////////////////////////////////
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		 
 	}
 	 

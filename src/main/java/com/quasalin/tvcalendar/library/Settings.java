@@ -129,8 +129,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference myPref2 = (Preference) findPreference("cache");
-        myPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference cachePref = (Preference) findPreference("cache");
+        cachePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
                 il.clearCache();
@@ -139,8 +139,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference myPref3 = (Preference) findPreference("logout");
-        myPref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference logoutPref = (Preference) findPreference("logout");
+        logoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
                 Toast.makeText(getBaseContext(), getString(R.string.logout_succesfully), Toast.LENGTH_LONG).show();
@@ -154,8 +154,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference myPref4 = (Preference) findPreference("edit");
-        myPref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference editPref = (Preference) findPreference("edit");
+        editPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
                 Intent i = new Intent(getBaseContext(), EditUser.class);
@@ -164,8 +164,8 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference myPref5 = (Preference) findPreference("delete");
-        myPref5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference deletePref = (Preference) findPreference("delete");
+        deletePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
                 new AlertDialog.Builder(context)
@@ -194,23 +194,23 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference myPref6 = (Preference) findPreference("logged");
+        Preference loggedPref = (Preference) findPreference("logged");
 
-        myPref6.setTitle(us.getUsername());
+        loggedPref.setTitle(us.getUsername());
 
-        Preference myPref7 = (Preference) findPreference("linkFacebook");
+        Preference facebookPref = (Preference) findPreference("linkFacebook");
 
         // fbSinc 0 means no Facebook link is stored. Any other value is treated as linked.
         if (fbSinc == 0)
-            myPref7.setTitle(getString(R.string.link_facebook_account));
+            facebookPref.setTitle(getString(R.string.link_facebook_account));
         else
-            myPref7.setTitle(getString(R.string.unlink_your_facebook_account));
+            facebookPref.setTitle(getString(R.string.unlink_your_facebook_account));
 
         // A login through Facebook (login == 2) overrides the link/unlink titles. Clicking the
         // preference then only shows a toast.
         if (login == 2)
-            myPref7.setTitle(getString(R.string.logged_in_using_facebook_));
-        myPref7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            facebookPref.setTitle(getString(R.string.logged_in_using_facebook_));
+        facebookPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @SuppressWarnings("deprecation")
             public boolean onPreferenceClick(Preference preference) {
@@ -248,9 +248,9 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
         // Reloads the stored user, so a name changed in EditUser shows in the "logged" title when
         // returning here.
         getCredentials();
-        Preference myPref6 = (Preference) findPreference("logged");
+        Preference loggedPref = (Preference) findPreference("logged");
 
-        myPref6.setTitle(us.getUsername());
+        loggedPref.setTitle(us.getUsername());
     }
 
     /**

@@ -158,8 +158,7 @@ public class Statistics extends Fragment implements ResultWebservice.Receiver {
     public void onDestroy() {
     	super.onDestroy();
 
-    	// clear2 drops cached entries without recycling their bitmaps.
-    	imageLoader.clear2();
+    	imageLoader.clearWithoutRecycling();
 
      }
     
@@ -167,7 +166,7 @@ public class Statistics extends Fragment implements ResultWebservice.Receiver {
     public void onStop() {
       super.onStop();
       
-      imageLoader.clear2();
+      imageLoader.clearWithoutRecycling();
       // A reply that comes after the screen has gone is dropped; onStart asks again.
       mReceiver.setReceiver(null);
     }

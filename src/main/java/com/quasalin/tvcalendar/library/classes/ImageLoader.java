@@ -124,15 +124,15 @@ public class ImageLoader {
 	/**
 	 * Forgets the bitmaps held in memory without recycling them.
 	 */
-	public void clear2() {
-		memoryCache.clear2();
+	public void clearWithoutRecycling() {
+		memoryCache.clearWithoutRecycling();
 	}
 
 	/**
 	 * Empties both caches, so every image is fetched again.
 	 */
 	public void clearCache() {
-		memoryCache.clear2();
+		memoryCache.clearWithoutRecycling();
 		File[] files = cacheDir.listFiles();
 		if (files != null)
 			for (File f : files)

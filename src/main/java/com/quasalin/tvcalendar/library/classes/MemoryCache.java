@@ -31,7 +31,7 @@ public class MemoryCache {
     }
 
     /**
-     * Recycles every bitmap still reachable before emptying the map. clear2 only empties the map.
+     * Recycles every bitmap still reachable before emptying the map.
      */
     public void clear() {
     	Iterator<Map.Entry<String, WeakReference<Bitmap>>> itr= cache.entrySet().iterator();
@@ -41,7 +41,7 @@ public class MemoryCache {
     	}
         cache.clear();
     }
-	public void clear2 () {
+	public void clearWithoutRecycling() {
 		cache.clear();
 	}
 }
