@@ -49,7 +49,7 @@ public class Webservice extends IntentService {
 
 		//Prepare
 		RestTemplate restTemplate = new RestTemplate(true);
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		String command = intent.getStringExtra("command");
 
 		SharedPreferences credentials = getApplicationContext().getSharedPreferences(USERKEY,Context.MODE_PRIVATE);

@@ -182,7 +182,7 @@ public class ListFavourites extends Fragment implements ResultWebservice.Receive
 			// previous list in place.
 			if (command.equals("GetEpisodesByDate")) {
 							
-				episodes  = (CList_Episodes) resultData.getParcelable("result");
+				episodes  = resultData.getParcelable("result");
 				try {
 					fillListEpisodes(episodes);
 					  
@@ -192,7 +192,7 @@ public class ListFavourites extends Fragment implements ResultWebservice.Receive
 			}
 			else if (command.equals("GetEpisodesBySeason")) {
 				
-				episodes  = (CList_Episodes) resultData.getParcelable("result");
+				episodes  = resultData.getParcelable("result");
 				try {
 					fillListEpisodes(episodes);
 					  
@@ -201,7 +201,7 @@ public class ListFavourites extends Fragment implements ResultWebservice.Receive
 			}
 			else if (command.equals("FavouriteGET1")) {
 				
-				episodes  = (CList_Episodes) resultData.getParcelable("result");
+				episodes  = resultData.getParcelable("result");
 				try {
 					fillListEpisodes(episodes);
 					  

@@ -142,7 +142,7 @@ public class ListShows extends Fragment implements ResultWebservice.Receiver, Ab
 			// refresh state.
 			if (command.equals("ShowsGET")) {
 			
-				Shows  = (CList_Shows) resultData.getParcelable("result");
+				Shows  = resultData.getParcelable("result");
 				try {
 					fillListShows(Shows);
 				} catch (IOException e) {

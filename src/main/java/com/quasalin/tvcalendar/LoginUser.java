@@ -111,7 +111,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 		      break;
 		 case FINISHED:
 			 if (command.equals("UserGET")){
-			     CUser loggedUser = (CUser) resultData.getParcelable("result");
+			     CUser loggedUser = resultData.getParcelable("result");
 			     
 			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 	             SharedPreferences.Editor editor = settings.edit();
@@ -136,7 +136,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 	         refreshImage.clearAnimation();
 	         ((Button) findViewById(R.id.btnLogin)).setEnabled(true);
         	 ((Button) findViewById(R.id.btnRestore)).setEnabled(true);
-			 ErrorClass error = (ErrorClass) resultData.getParcelable(Intent.EXTRA_TEXT);
+			 ErrorClass error = resultData.getParcelable(Intent.EXTRA_TEXT);
 	     	 Toast.makeText(getBaseContext(), error.getText(), Toast.LENGTH_LONG).show();
 		 default:
 	     	break;

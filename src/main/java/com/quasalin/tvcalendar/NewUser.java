@@ -143,7 +143,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 		     	 callWebservice(intent);
 			 }
 			 else if (command.equals("UserGET")){
-			     CUser loggedUser = (CUser) resultData.getParcelable("result");
+			     CUser loggedUser = resultData.getParcelable("result");
 			     
 			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
 			     SharedPreferences.Editor editor = settings.edit();
@@ -164,7 +164,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 		 case ERROR:	
 	         refreshImage.clearAnimation();
 	         ((Button) findViewById(R.id.btnCreate)).setEnabled(true);
-			 ErrorClass error = (ErrorClass) resultData.getParcelable(Intent.EXTRA_TEXT);
+			 ErrorClass error = resultData.getParcelable(Intent.EXTRA_TEXT);
 	     	 Toast.makeText(getBaseContext(), error.getText(), Toast.LENGTH_LONG).show();
 		 default:
 	     	break;

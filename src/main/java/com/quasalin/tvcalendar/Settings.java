@@ -111,7 +111,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 
             }
         });
-        Preference cachePref = (Preference) findPreference("cache");
+        Preference cachePref = findPreference("cache");
         cachePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
         		il.clearCache();
@@ -120,7 +120,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference logoutPref = (Preference) findPreference("logout");
+        Preference logoutPref = findPreference("logout");
         logoutPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	Toast.makeText(getBaseContext(), getString(R.string.logout_succesfully), Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference editPref = (Preference) findPreference("edit");
+        Preference editPref = findPreference("edit");
         editPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
         		Intent i = new Intent(getBaseContext(), EditUser.class);
@@ -140,7 +140,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference deletePref = (Preference) findPreference("delete");
+        Preference deletePref = findPreference("delete");
         deletePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	new AlertDialog.Builder(context)
@@ -160,9 +160,9 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference loggedPref = (Preference) findPreference("logged");
+        Preference loggedPref = findPreference("logged");
         loggedPref.setTitle(us.getUsername());
-        Preference facebookPref = (Preference) findPreference("linkFacebook");
+        Preference facebookPref = findPreference("linkFacebook");
         if (fbSinc==0)
         	facebookPref.setTitle(getString(R.string.link_facebook_account));
         else
@@ -203,7 +203,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
  	    // This reloads stored values on every return, so the logged-in title follows the stored
  	    // username.
  	    getCredentials();
-        Preference loggedPref = (Preference) findPreference("logged");
+        Preference loggedPref = findPreference("logged");
         loggedPref.setTitle(us.getUsername());
 	}
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -402,7 +402,7 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 
 			// Rows map one-to-one to items, so the position indexes the season rows built in
 			// fillShow.
-			CListArrayItem item = (CListArrayItem) items.get(position);
+			CListArrayItem item = items.get(position);
 
 			String nid = item.id;
 			String seriesId = show.getId().toString();

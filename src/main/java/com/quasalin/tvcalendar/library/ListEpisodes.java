@@ -226,7 +226,7 @@ public boolean onCreateOptionsMenu (Menu menu)
 				long id) {
 			// MyOffers is the list the current adapter was built from, so a click position indexes
 			// the same row.
-			CListArrayItem item=(CListArrayItem) MyOffers.get(position);
+			CListArrayItem item=MyOffers.get(position);
 			String nid=item.id;			
 			Bundle contenedor = new Bundle(); 
 	        // If several episodes share the id, the last match wins. If none matches, the bundle
@@ -260,19 +260,19 @@ public boolean onCreateOptionsMenu (Menu menu)
 				break;
 			case FINISHED:
 				if (command.equals("GetEpisodesByDate")){
-					episodes = (CList_Episodes) resultData.getParcelable("result");
+					episodes = resultData.getParcelable("result");
 					 try {
 						fillListEpisodes(episodes);
 					} catch (IOException e) {
 					}
 		        }else if (command.equals("EpisodeGET2")){
-		        	episodes = (CList_Episodes) resultData.getParcelable("result");
+		        	episodes = resultData.getParcelable("result");
 		        	 try {
 							fillListEpisodes(episodes);
 						} catch (IOException e) {
 					}
 		        }else if (command.equals("FavouriteGET1")){
-		        	episodes = (CList_Episodes) resultData.getParcelable("result");
+		        	episodes = resultData.getParcelable("result");
 		        	 try {
 							fillListEpisodes(episodes);
 						} catch (IOException e) {
@@ -283,7 +283,7 @@ public boolean onCreateOptionsMenu (Menu menu)
 			case ERROR:
 				((Main)getActivity()).setRefreshActionButtonState(false);
 				// The error object is read from the Intent.EXTRA_TEXT key.
-				ErrorClass error = (ErrorClass) resultData
+				ErrorClass error = resultData
 				.getParcelable(Intent.EXTRA_TEXT);
 						Toast.makeText(getActivity(), error.getText(), Toast.LENGTH_LONG).show();
 					break;

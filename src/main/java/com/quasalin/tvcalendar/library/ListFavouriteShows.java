@@ -181,7 +181,7 @@ AbsListView.OnScrollListener, View.OnClickListener{
 				// A FollowPOST result triggers a fresh FollowGET, so the list reflects the follow
 				// or unfollow that was just made.
 				if (command.equals("FollowGET")){
-					shows=(CList_Shows) resultData.getParcelable("result");
+					shows=resultData.getParcelable("result");
 					try {
 						fillListShows(shows);
 					} catch (IOException e) {					
@@ -200,7 +200,7 @@ AbsListView.OnScrollListener, View.OnClickListener{
 			case ERROR:
 				((Main)getActivity()).setRefreshActionButtonState(false);
 				// The error object is read from the Intent.EXTRA_TEXT key.
-				ErrorClass error = (ErrorClass) resultData
+				ErrorClass error = resultData
 						.getParcelable(Intent.EXTRA_TEXT);
 					Toast.makeText(context, error.getText(), Toast.LENGTH_LONG).show();
 					break;

@@ -129,7 +129,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                 return true;
             }
         });
-        Preference cachePref = (Preference) findPreference("cache");
+        Preference cachePref = findPreference("cache");
         cachePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -139,7 +139,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference logoutPref = (Preference) findPreference("logout");
+        Preference logoutPref = findPreference("logout");
         logoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -154,7 +154,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference editPref = (Preference) findPreference("edit");
+        Preference editPref = findPreference("edit");
         editPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -164,7 +164,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference deletePref = (Preference) findPreference("delete");
+        Preference deletePref = findPreference("delete");
         deletePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -194,11 +194,11 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
             }
         });
 
-        Preference loggedPref = (Preference) findPreference("logged");
+        Preference loggedPref = findPreference("logged");
 
         loggedPref.setTitle(us.getUsername());
 
-        Preference facebookPref = (Preference) findPreference("linkFacebook");
+        Preference facebookPref = findPreference("linkFacebook");
 
         // fbSinc 0 means no Facebook link is stored. Any other value is treated as linked.
         if (fbSinc == 0)
@@ -248,7 +248,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
         // Reloads the stored user, so a name changed in EditUser shows in the "logged" title when
         // returning here.
         getCredentials();
-        Preference loggedPref = (Preference) findPreference("logged");
+        Preference loggedPref = findPreference("logged");
 
         loggedPref.setTitle(us.getUsername());
     }

@@ -215,8 +215,8 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 			String nid = item.id;
 			String seriesId = show.getId().toString();
 			Bundle contenedor = new Bundle();
-			contenedor.putString("season", (String) nid);
-			contenedor.putString("seriesId", (String) seriesId);
+			contenedor.putString("season", nid);
+			contenedor.putString("seriesId", seriesId);
 			contenedor.putString("seriesName", show.getSeriesName());
 			contenedor.putInt("type", 1);
 			Fragment newFragment = new ListEpisodes(); 
@@ -240,19 +240,19 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 			// replace show with the returned copy.
 			if (command.equals("FollowPOST"))
 			{
-				show = (CShow) resultData.getParcelable("result");
+				show = resultData.getParcelable("result");
 				fillShow();
 				// The follow asked for on opening is done; a return to this screen only fetches.
 				getArguments().putString("subscribe", "-1");
 			}
 			if (command.equals("ShowGET"))
 			{
-				show = (CShow) resultData.getParcelable("result");
+				show = resultData.getParcelable("result");
 				fillShow();
 			}
 			else if(command.equals("Show.RatePOST"))
 			{
-				show = (CShow) resultData.getParcelable("result");
+				show = resultData.getParcelable("result");
 				fillrate();
 			}
 	        // Any FINISHED result, whatever the command, reveals the layout and stops the refresh

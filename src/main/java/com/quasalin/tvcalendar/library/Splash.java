@@ -271,7 +271,7 @@ public class Splash extends Activity  implements ResultWebservice.Receiver{
 			// The server token is stored as ID, so the next launch skips straight to Main. The
 			// stored password is cleared.
 			if (command.equals("FacebookPOST")){
-				CUser u = (CUser) resultData.getParcelable("result");
+				CUser u = resultData.getParcelable("result");
 				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();					
 		    	editor.putString(PASSWORD, "");
 				editor.putString(USERNAME, u.getUsername());
@@ -292,7 +292,7 @@ public class Splash extends Activity  implements ResultWebservice.Receiver{
 				startActivity(i);
 			}
 			else if(command.equals("FacebookGET")){
-				Episodes = (CList_Episodes) resultData.getParcelable("result");
+				Episodes = resultData.getParcelable("result");
 				Bundle contenedor = new Bundle();
 				contenedor.putParcelable("episodes", Episodes);
 				Intent i = new Intent(this, ListEpisodes.class);
