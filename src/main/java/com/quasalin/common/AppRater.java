@@ -23,7 +23,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 7;
 
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(DONT_SHOW, false))
 			return;
 
@@ -58,7 +58,7 @@ public class AppRater {
 			})
 			.setNeutralButton("Remind me later", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 					editor.putBoolean(DONT_SHOW, false);
 					editor.putLong(LAUNCHES, 0);
 					editor.commit();

@@ -1,6 +1,7 @@
 package com.quasalin.tvcalendar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -67,7 +68,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
     }
     
     public void getCredentials(){
-    	SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+    	SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
         user.setToken(settings.getString (ID,"-1"));
         user.setEmail(settings.getString(EMAIL,""));
         user.setUsername(settings.getString (USERNAME,""));
@@ -113,7 +114,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 			 if (command.equals("UserGET")){
 			     CUser loggedUser = resultData.getParcelable("result");
 			     
-			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 	             SharedPreferences.Editor editor = settings.edit();
 	             editor.putString(PASSWORD,"");  // The password itself is not kept
 	             editor.putString(USERNAME,username.getText().toString());

@@ -90,7 +90,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
     }
     
     public void getCredentials(){
-    	SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+    	SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
         user.setId(Integer.parseInt(settings.getString (ID,"-1")));
         user.setEmail(settings.getString(EMAIL,""));
         user.setUsername(settings.getString (USERNAME,""));
@@ -145,7 +145,7 @@ public class NewUser extends Activity implements ResultWebservice.Receiver{
 			 else if (command.equals("UserGET")){
 			     CUser loggedUser = resultData.getParcelable("result");
 			     
-			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+			     SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 			     SharedPreferences.Editor editor = settings.edit();
 	             editor.putString(PASSWORD,"");  // The password itself is not kept
 	             editor.putString(USERNAME,username.getText().toString());

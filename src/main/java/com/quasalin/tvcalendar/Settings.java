@@ -214,7 +214,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
     }
     class LoginDialogListener implements Facebook.DialogListener {
         public void onComplete(Bundle values) {
-        	SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();
+        	SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();
         	editor.putString(FBTOKEN,facebook.getAccessToken());
 			editor.putLong(FBEXPIRES,facebook.getAccessExpires());
         	JSONObject json;
@@ -274,7 +274,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 	    return true;
 	}		
 	public boolean clearCredentials() {
-	    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();
+	    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();
 	    // The id goes back to "-1", the same default getCredentials uses. The Miso username and
 	    // Facebook keys are not touched.
 	    editor.putString(ID, "-1");
@@ -285,13 +285,13 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 	    return editor.commit();
 	}	
 	public boolean clearCredentialsMiso() {
-	    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();
+	    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();
 	    editor.putString(USERNAMEM, "");
 	    us.setUsernameMiso("");
 	    return editor.commit();
 	}
 	public boolean clearFacebook(){
-		 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();
+		 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();
 		 // Putting a null string removes the key, so a later read falls back to its default.
 		 editor.putString(FBTOKEN, null);
 		 editor.putLong(FBEXPIRES, 0);
@@ -314,7 +314,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 		}
 	}
   public void getCredentials(){
-	    SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(USERKEY, 0);
+	    SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 	    us.setToken(sharedPreferences.getString(ID, "-1"));
 	    us.setEmail(sharedPreferences.getString(EMAIL, ""));
 	    us.setUsername(sharedPreferences.getString(USERNAME, ""));
@@ -344,7 +344,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 			    	// The saved Miso name is taken from the name field, not from the service
 			    	// result.
 			    	us.setUsernameMiso(name.getText().toString());
-			    	SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();
+			    	SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();
 			    	editor.putString(USERNAMEM, us.getUsernameMiso());
 				    // This sets POST to true after each successful Miso login.
 				    editor.putBoolean(POST, true);
@@ -364,7 +364,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 			    } else if (s.equals("FacebookPUT")){
 			    	result = resultData.getString("result");
 			    	
-			    	SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();
+			    	SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();
 			    	editor.putInt(FACEBOOK,1);
 			    	editor.putString(FBNAME, firstName);
 					editor.commit();

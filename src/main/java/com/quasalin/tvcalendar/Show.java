@@ -226,10 +226,10 @@ public class Show extends Fragment implements ResultWebservice.Receiver, View.On
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 2 is passed on to the host activity, which then closes.
+		// Result code ERROR (2) is passed on to the host activity, which then closes.
 		switch (resultCode) {
-		case 2:
-			getActivity().setResult(2);
+		case ERROR:
+			getActivity().setResult(ERROR);
 			getActivity().finish();
 			break;
 		}

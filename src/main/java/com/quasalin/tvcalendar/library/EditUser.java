@@ -2,6 +2,7 @@ package com.quasalin.tvcalendar.library;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -76,7 +77,7 @@ public class EditUser extends Activity implements ResultWebservice.Receiver {
 	
 public void getCredentials(){
 		
-		SharedPreferences user = getApplicationContext().getSharedPreferences(USERKEY, 0);
+		SharedPreferences user = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 		us.setToken(user.getString(ID, "-1"));
 		us.setEmail(user.getString(EMAIL, ""));
 		us.setUsername(user.getString(USERNAME, ""));
@@ -128,7 +129,7 @@ public void getCredentials(){
 	            		//RECOGEMOS EL USUARIO EDITADO
 	            		CUser u = resultData.getParcelable("result");
 	            		
-	            		SharedPreferences user = getApplicationContext().getSharedPreferences(USERKEY, 0);
+	            		SharedPreferences user = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 	    				SharedPreferences.Editor credentials = user.edit();
 	    				credentials.putString(EMAIL, u.getEmail());
 	    				credentials.putString(USERNAME, u.getUsername());

@@ -1,6 +1,7 @@
 package com.quasalin.tvcalendar.library;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class Episode extends Fragment implements ResultWebservice.Receiver, View
 		dialog.findViewById(R.id.buttonPost).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences credentials = getActivity().getSharedPreferences(USERKEY, 0);
+				SharedPreferences credentials = getActivity().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 				Intent intent = command("EpisodePOST");
 				intent.putExtra("message", comment.getText().toString());
 				intent.putExtra("facebook", facebook.isChecked() ? "1" : "0");

@@ -1,6 +1,7 @@
 package com.quasalin.tvcalendar.library;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -79,7 +80,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
     }
 	//Obtenemos el name y password guardado
     public void getCredentials(){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 		user.setToken(settings.getString(ID, "-1"));
 		user.setEmail(settings.getString(EMAIL, ""));
 		user.setUsername(settings.getString(USERNAME, ""));
@@ -142,7 +143,7 @@ public class LoginUser extends Activity implements ResultWebservice.Receiver{
 				//get User from Webservice
 				user = resultData.getParcelable("result");
 					
-				SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, 0);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 			    editor.putString(PASSWORD, "");  // The password itself is not kept
 			    editor.putString(USERNAME, username.getText().toString());

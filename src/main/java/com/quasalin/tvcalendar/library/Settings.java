@@ -260,7 +260,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
      */
     public boolean clearFacebook() {
         SharedPreferences settings = getApplicationContext()
-                .getSharedPreferences(USERKEY, 0);
+                .getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Putting null removes the key from SharedPreferences. The expiry is reset to 0 and the
         // link flag to 0, which is what getCredentials reads as "not linked".
@@ -283,7 +283,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
     class LoginDialogListener implements Facebook.DialogListener {
         public void onComplete(Bundle values) {
             SharedPreferences settings = getApplicationContext()
-                    .getSharedPreferences(USERKEY, 0);
+                    .getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String fbaccess = facebook.getAccessToken();
             editor.putString(FBTOKEN, fbaccess);
@@ -393,7 +393,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 
     public boolean clearCredentials() {
         SharedPreferences settings = getApplicationContext()
-                .getSharedPreferences(USERKEY, 0);
+                .getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // "-1" matches the default token used by getCredentials, so a cleared user reads the same
@@ -409,7 +409,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 
     public boolean clearCredentialsMiso() {
         SharedPreferences settings = getApplicationContext()
-                .getSharedPreferences(USERKEY, 0);
+                .getSharedPreferences(USERKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(USERNAMEM, "");
@@ -444,7 +444,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
     public void getCredentials(){
         SharedPreferences settings = getApplicationContext()
                 .getSharedPreferences(USERKEY,
-                        0);
+                        Context.MODE_PRIVATE);
         us.setToken(settings.getString(ID, "-1"));
         us.setEmail(settings.getString(EMAIL, ""));
         us.setUsername(settings.getString(USERNAME, ""));
@@ -475,7 +475,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
                     us.setUsernameMiso(name.getText().toString());
                     SharedPreferences settings = getApplicationContext()
                             .getSharedPreferences(USERKEY,
-                                    0);
+                                    Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString(USERNAMEM, us.getUsernameMiso());
                     // Marks POST as true when the Miso login succeeds.
@@ -498,7 +498,7 @@ public class Settings extends PreferenceActivity implements ResultWebservice.Rec
 
                     SharedPreferences settings = getApplicationContext()
                             .getSharedPreferences(USERKEY,
-                                    0);
+                                    Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt(FACEBOOK, 1);
                     // firstName was captured in LoginDialogListener.onComplete before FacebookPUT

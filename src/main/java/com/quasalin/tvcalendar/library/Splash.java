@@ -2,6 +2,7 @@ package com.quasalin.tvcalendar.library;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -191,7 +192,7 @@ public class Splash extends Activity  implements ResultWebservice.Receiver{
 	public void getCredentials() {
 		// Defaults: ID "-1" means not logged in, and LOGIN 0 and FACEBOOK 0 mean no login type and
 		// no linked Facebook account.
-		SharedPreferences pref = getApplicationContext().getSharedPreferences(USERKEY, 0); 
+		SharedPreferences pref = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE); 
 		logged  = pref.getString(ID, "-1");
 		access_token = pref.getString(FBTOKEN, null);
 		expires = pref.getLong(FBEXPIRES, 0);
@@ -202,7 +203,7 @@ public class Splash extends Activity  implements ResultWebservice.Receiver{
 	class LoginDialogListener implements Facebook.DialogListener {
 
 		public void onComplete(Bundle values) {			
-			SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();	
+			SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();	
 			editor.putString(FBTOKEN, facebook.getAccessToken());
 			editor.putLong(FBEXPIRES, facebook.getAccessExpires());
 			
@@ -272,7 +273,7 @@ public class Splash extends Activity  implements ResultWebservice.Receiver{
 			// stored password is cleared.
 			if (command.equals("FacebookPOST")){
 				CUser u = resultData.getParcelable("result");
-				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, 0).edit();					
+				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(USERKEY, Context.MODE_PRIVATE).edit();					
 		    	editor.putString(PASSWORD, "");
 				editor.putString(USERNAME, u.getUsername());
 				editor.putString(EMAIL , u.getEmail());
