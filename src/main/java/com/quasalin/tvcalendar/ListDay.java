@@ -182,9 +182,7 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
     	// "-03-05" in the date string.
     	String month = (mMonth+1) < 10 ? "0"+(mMonth+1) : String.valueOf((mMonth+1));
     	String day = (mDay) < 10 ? "0"+(mDay) : String.valueOf(mDay);
-        date = new StringBuilder().append(mYear).append("-")
-		.append(month).append("-")
-		.append(day).toString();
+        date = mYear + "-" + month + "-" + day;
     	Intent intent = new Intent(Intent.ACTION_SYNC, null, context, Webservice.class);
     	// The receiver wraps the Handler created in onStart, so results are posted back on that
     	// thread.
@@ -228,12 +226,10 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 	    String urlreal;
 	    Integer i = 0;
 	    for (CEpisode episode : lepisodes) {
-	    	String seasonNum = null;
 	    	// Numbers below 10 get a leading zero: season 3, episode 12 gives "S03E12 " plus the
 	    	// name.
-	    	seasonNum = episode.getSeasonNumber() < 10 ? "0"+episode.getSeasonNumber() : String.valueOf(episode.getSeasonNumber());
-	    	String episodeNum = null;
-	    	episodeNum = episode.getEpisodeNumber() < 10 ? "0"+episode.getEpisodeNumber() : String.valueOf(episode.getEpisodeNumber());
+	    	String seasonNum = episode.getSeasonNumber() < 10 ? "0"+episode.getSeasonNumber() : String.valueOf(episode.getSeasonNumber());
+	    	String episodeNum = episode.getEpisodeNumber() < 10 ? "0"+episode.getEpisodeNumber() : String.valueOf(episode.getEpisodeNumber());
 	    	String title = "S"+seasonNum+"E"+episodeNum+" "+episode.getEpisodeName();
 	    	// An empty poster falls back to the file name; both are appended to the same base URL.
 	    	if (!episode.getPoster().equals("")) urlreal = url+episode.getPoster(); else urlreal = url+episode.getFilename();
@@ -283,14 +279,11 @@ implements ResultWebservice.Receiver, AbsListView.OnScrollListener, View.OnClick
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // Start the picker at the currently selected date
-	        int year = mYear;
-	        int month = mMonth;
-	        int day = mDay;
 	        if (mFragment == null)
 	        	mFragment = (DatePickerDialog.OnDateSetListener) getTargetFragment();
 
 	        // Create a new instance of DatePickerDialog and return it
-	        return new DatePickerDialog(getActivity(), mFragment, year, month, day);
+	        return new DatePickerDialog(getActivity(), mFragment, mYear, mMonth, mDay);
 	    }
 	    
 	    public void onDateSet(DatePicker view, int year, int month, int day) {
